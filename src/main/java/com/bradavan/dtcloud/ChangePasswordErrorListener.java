@@ -1,0 +1,19 @@
+package com.bradavan.dtcloud;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bradavan.dtcloud.push.DTIOperateCallback;
+
+final class ChangePasswordErrorListener implements Response.ErrorListener {
+  final DTIOperateCallback callback;
+  
+  ChangePasswordErrorListener(final DTIOperateCallback callback) {
+      super();
+      this.callback = callback;
+  }
+  
+  @Override
+  public void onErrorResponse(final VolleyError error) {
+      UserManager.handleErrorBase(this.callback, error);
+  }
+}

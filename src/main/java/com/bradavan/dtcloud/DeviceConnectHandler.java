@@ -1,0 +1,58 @@
+package com.bradavan.dtcloud;
+
+import com.bradavan.dtcloud.discovery.connect.DeviceConnectListener;
+import com.bradavan.dtcloud.discovery.DeviceInfo;
+import com.bradavan.dtcloud.push.DTConnectedDevice;
+import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
+import com.bradavan.dtcloud.util.StringUtils;
+
+final class DeviceConnectHandler implements DeviceConnectListener {
+    final DTIDeviceConnectCallback callback;
+
+    final boolean bindOnly;
+
+    final int productId;
+
+    final String secret;
+
+    final int type;
+
+    DeviceConnectHandler(DTIDeviceConnectCallback callback, int type, boolean bindOnly, int productId, String secret) {
+        this.callback = callback;
+        this.type = type;
+        this.bindOnly = bindOnly;
+        this.productId = productId;
+        this.secret = secret;
+    }
+
+    @Override
+    public void onTimeout() {
+        this.callback.onFail(30100, "连接超时");
+    }
+
+    @Override
+    public boolean onConnect(DeviceInfo device) {
+        String model = device.getModel();
+        boolean result = false;
+        System.out.println("onConnect type=" + model + ", mac=" + device.getMac());
+        if ((StringUtils.isEmpty(model)) || (!model.equals(new StringBuilder().append("").append(this.type).toString()))) {
+            return result;
+        }
+        if (bindOnly) {
+            DeviceManager.bindDevice(device, this.productId, this.secret, callback);
+        } else {
+            DTConnectedDevice connectedDevice = new DTConnectedDevice();
+            connectedDevice.setMac(device.getMac());
+            connectedDevice.setDataId("0");
+            connectedDevice.setModuleIp(device.getAddress());
+            connectedDevice.setType(device.getModel());
+            DeviceManager.subscribeDevice(device.getMac());
+            this.callback.onSuccess(connectedDevice);
+            DeviceManager.bindDevice(device, this.productId, this.secret, null);
+
+        }
+
+
+        return true;
+    }
+}

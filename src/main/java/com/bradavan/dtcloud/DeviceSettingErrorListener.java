@@ -1,0 +1,18 @@
+package com.bradavan.dtcloud;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bradavan.dtcloud.push.DTIOperateCallback;
+
+final class DeviceSettingErrorListener implements Response.ErrorListener {
+    final DTIOperateCallback callback;
+
+    DeviceSettingErrorListener(DTIOperateCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        DeviceManager.handleErrorBase(callback, error);
+    }
+}

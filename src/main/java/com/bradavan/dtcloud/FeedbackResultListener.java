@@ -1,0 +1,24 @@
+package com.bradavan.dtcloud;
+
+import com.android.volley.Response;
+import com.bradavan.dtcloud.push.DTIOperateCallback;
+
+import org.json.JSONObject;
+
+final class FeedbackResultListener implements Response.Listener {
+final DTIOperateCallback callback;
+
+FeedbackResultListener(final DTIOperateCallback callback) {
+    super();
+    this.callback = callback;
+}
+
+public void handleResponse(final JSONObject response) {
+    UserManager.handleResultBase(this.callback, response);
+}
+
+@Override
+public void onResponse(Object response) {
+    handleResponse((JSONObject)response);
+}
+}

@@ -1,0 +1,81 @@
+package com.bradavan.dtcloud.device;
+
+public class DeviceState
+{
+
+  private String name;
+  private String mac;
+  private long lastSeenTime;
+  private int lanState = -1;
+  private int cloudState = -1;
+
+  public String getMac()
+  {
+    return this.mac;
+  }
+
+  public void setMac(String devMac)
+  {
+    this.mac = devMac;
+  }
+
+  public void setLanState(int state){
+    synchronized (this) {
+      boolean wasOnline = isOnline();
+      this.lanState = state;
+      boolean isOnline = isOnline();
+      if ((!wasOnline) && (isOnline))
+        DeviceStateManager.getInstance().notifyOnline(this);
+      else if ((wasOnline) && (!isOnline))
+        DeviceStateManager.getInstance().notifyOffline(this);
+    }
+  }
+
+  public void setLastSeenTime(long lastTime){this.lastSeenTime = lastTime;}
+
+  public void setName(String devName){this.name = devName;}
+
+  public void setCloudState(int state){
+      synchronized (this) {
+          boolean wasOnline = isOnline();
+          cloudState = state;
+          if (state == 1)
+              setLastSeenTime(System.currentTimeMillis());
+          boolean isOnline = isOnline();
+          if ((!wasOnline) && (isOnline))
+              DeviceStateManager.getInstance().notifyOnline(this);
+          else if ((wasOnline) && (!isOnline))
+              DeviceStateManager.getInstance().notifyOffline(this);
+      }
+  }
+
+  public boolean isOnline(){
+    boolean online;
+    if ((this.cloudState == 1) || (this.lanState == 1))
+      return true;
+    online = false;
+    return online;
+  }
+
+  public boolean isCloudOnline(){
+    boolean result;
+    if (this.cloudState == 1)
+      result = true;
+    else
+      result = false;
+    return result;
+  }
+
+  public boolean isLanOnline(){
+    boolean result;
+    if (this.lanState == 1)
+      result = true;
+    else
+      result = false;
+    return result;
+  }
+
+  public String getName(){return this.name;}
+
+  public long getLastSeenTime(){return this.lastSeenTime;}
+}

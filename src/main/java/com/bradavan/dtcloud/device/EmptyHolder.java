@@ -1,0 +1,3 @@
+package com.bradavan.dtcloud.device;
+
+class EmptyHolder {}

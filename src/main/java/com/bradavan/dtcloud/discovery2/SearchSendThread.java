@@ -1,0 +1,35 @@
+package com.bradavan.dtcloud.discovery2;
+
+import com.bradavan.dtcloud.util.Logger;
+
+import java.net.DatagramPacket;
+
+class SearchSendThread extends Thread {
+
+	final DeviceSearcher searcher;
+	private boolean stopped = false;
+	
+	public SearchSendThread(DeviceSearcher searcher){
+		this.searcher = searcher;
+		this.setName("DeviceSearch-SendThread");
+	}
+	
+	public void stopSending(){
+		stopped = true;
+	}
+	
+	@Override
+	public void run() {
+		byte[] data = searcher.buffer.toByteArray();
+		while(!stopped){
+			try {
+				DatagramPacket packet = new DatagramPacket(data, data.length, searcher.broadcastAddress, 8090);
+				searcher.socket.send(packet);
+				Logger.log(searcher.TAG, "Send Packet OK, body is " + searcher.command + ", data length is " + data.length);
+				Thread.sleep(2000L);
+			} catch (Exception e) {
+				Logger.log(searcher.TAG, "Send Packet Error ");
+			}
+		}
+	}
+}

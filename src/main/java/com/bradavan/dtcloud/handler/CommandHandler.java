@@ -1,0 +1,91 @@
+package com.bradavan.dtcloud.handler;
+
+import com.bradavan.dtcloud.device.DeviceNoticeManager;
+import com.bradavan.dtcloud.device.DeviceState;
+import com.bradavan.dtcloud.device.DeviceStateManager;
+import com.bradavan.dtcloud.util.ByteUtils;
+import com.bradavan.dtcloud.util.DebugLogger;
+import com.bradavan.dtcloud.util.Md5Util;
+import com.bradavan.dtcloud.discovery.PacketParser;
+import com.bradavan.dtcloud.packet.Packet;
+import com.bradavan.dtcloud.packet.RawPacket;
+import com.bradavan.dtcloud.packet.ShortPacket;
+import com.bradavan.dtcloud.packet.UdpReceivePacket;
+
+import java.util.Arrays;
+
+public class CommandHandler extends PacketHandler {	
+    private synchronized void dispatchPacket(DebugLogger logger,PacketParser parser) {
+		DeviceNoticeManager.dispatchMessage(parser.deviceMac, parser.body);
+	}
+
+	@Override
+	public void handleShort(DebugLogger logger, ShortPacket packet) {
+		if (packet.category != 2) {
+			return ;
+		}
+		byte[] jsonData = null;
+		if (packet.encoding == Packet.LEN) {
+			String msg = new String(packet.payload);
+			jsonData = ByteUtils.fromHex(msg);
+		}
+		else if (packet.encoding == Packet.TOOKEN) {
+			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
+			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
+			if (! Md5Util.md5(jsonData).equals(md5)) 
+				return ;
+		}
+		PacketParser parser = new PacketParser(jsonData);
+		parser.parse();
+		dispatchPacket(logger,parser);
+	}
+
+	@Override
+	public void handleRaw(DebugLogger logger, RawPacket packet) {
+		if (packet.kind != 2) {
+			return ;
+		}
+		byte[] jsonData = null;
+		if (packet.encoding == Packet.LEN) {
+			jsonData = ByteUtils.fromHex(new String(packet.payload));
+		}
+		else if (packet.encoding == Packet.TOOKEN) {
+			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
+			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
+			if (! Md5Util.md5(jsonData).equals(md5)) 
+				return ;
+		}
+		PacketParser parser = new PacketParser(jsonData);
+		parser.parse();
+		
+		DeviceState deviceState = DeviceStateManager.getInstance().getDevice(parser.deviceMac);
+		if (deviceState == null || !deviceState.isOnline()) {
+			return ;
+		}
+		dispatchPacket(logger,parser);
+	}
+
+	@Override
+	public void handleUdp(DebugLogger logger, UdpReceivePacket packet) {
+		if (packet.category != 2) {
+			return ;
+		}
+		byte[] jsonData = null;
+		if (packet.encoding == Packet.LEN) {
+			jsonData = ByteUtils.fromHex(new String(packet.body));
+		}
+		else if (packet.encoding == Packet.TOOKEN) {
+			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.body, 8, 24));
+			jsonData = Arrays.copyOfRange(packet.body, 24, packet.body.length);
+			if (! Md5Util.md5(jsonData).equals(md5)) 
+				return ;
+		}
+		PacketParser parser = new PacketParser(jsonData);
+		parser.parse();	
+		
+		DeviceStateManager.getInstance().markDeviceOnline(parser.deviceMac, null);
+		
+		dispatchPacket(logger,parser);
+	}
+
+}

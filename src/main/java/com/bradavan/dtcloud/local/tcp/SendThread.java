@@ -1,0 +1,24 @@
+package com.bradavan.dtcloud.local.tcp;
+
+class SendThread extends Thread {
+    final TcpClient client;
+
+    public SendThread(TcpClient tcpClient) {
+        super();
+        client = tcpClient;
+        setName("TcpSendThread");
+    }
+
+    public void run() {
+        while (true) {
+            TcpTask task = null;
+            try {
+                task = client.sendQueue.take();
+                task.run();
+                client.enqueueReceive(task);
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }
+    }
+}

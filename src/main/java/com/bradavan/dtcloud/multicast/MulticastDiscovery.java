@@ -1,0 +1,156 @@
+package com.bradavan.dtcloud.multicast;
+
+import android.content.Context;
+
+import com.bradavan.dtcloud.config.connect.BaseDiscovery;
+import com.bradavan.dtcloud.config.connect.DeviceConnection;
+import com.bradavan.dtcloud.connect.SmartLinkConnector;
+import com.bradavan.dtcloud.config.event.DeviceEvent;
+import com.bradavan.dtcloud.utils.DeviceInfo;
+
+import java.util.zip.CRC32;
+
+/**
+ * 标准设备连接
+ */
+public class MulticastDiscovery extends BaseDiscovery {
+    // LOG TAG
+    final String TAG = MulticastDiscovery.class.getSimpleName();
+
+    private static MulticastDiscovery instance = null;
+    Context context;
+    private String deviceName;
+    private String deviceKey;
+    private String serverAddress;
+    private MulticastSender sender;
+
+    public MulticastDiscovery() {
+    }
+
+    public static MulticastDiscovery getInstance() {
+        if (instance == null) {
+            synchronized(SmartLinkConnector.class){
+                if (instance == null) {
+                    instance = new MulticastDiscovery();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private DeviceConnection connection = null;
+
+    boolean running = false;
+    private TimeoutWatcher watchdog = null;
+
+    private final long timeoutMillis = 45000L;
+
+    final void ensureStarted() {
+        synchronized (this) {
+            if (running == false){
+                return;
+            }
+            if (connection == null) {
+                connection = new DeviceConnection(serverAddress);
+                connection.setListener(this);
+            }
+            connection.start();
+            if (watchdog == null) {
+                watchdog = new TimeoutWatcher(this);
+                watchdog.start();
+            }
+        }
+    }
+
+    private void sendDiscovery() {
+        // 发送设备链接
+        sender = new MulticastSender(this);
+
+        CRC32 crc2 = new CRC32();
+        crc2.reset();
+        crc2.update(deviceKey.getBytes());
+        sender.keyCrc = (int) crc2.getValue() & 0xffffffff;
+        sender.keyBytes = deviceKey.getBytes();
+        sender.keyLength = deviceKey.length();
+
+        sender.name = deviceName;
+        sender.nameLength = deviceName.length();
+        crc2.reset();
+        crc2.update(sender.name.getBytes());
+        sender.nameCrc = (int) crc2.getValue() & 0xffffffff;
+
+        sender.mac = new char[6];
+        sender.magic = new char[6];
+        sender.magic[0] = 0x45;
+        sender.magic[1] = 0x5A;
+        sender.magic[2] = 0x50;
+        sender.magic[3] = 0x52;
+        sender.magic[4] = 0x32;
+        sender.magic[5] = 0x32;
+
+        String mac = DeviceInfo.getMacAddress(context);
+        String[] macStr = mac.split(":");
+        for (int i = 0; i < 6; i++) {
+            sender.mac[i] = (char) Integer.parseInt(macStr[i], 16);
+        }
+        sender.reset();
+        sender.execute("");
+    }
+
+    /**
+     * 开启设备链接
+     */
+    @Override
+    public void start() {
+        super.start();
+        synchronized (this) {
+            running = true;
+            sendDiscovery();
+        }
+    }
+
+    @Override
+    public void init(Context context, String deviceName, String deviceKey, String serverAddress) {
+        this.context = context;
+        this.deviceName = deviceName;
+        this.deviceKey = deviceKey;
+        this.serverAddress = serverAddress;
+    }
+
+    /**
+     * 连接到设备回调
+     *
+     * @param device
+     *            连接成功
+     */
+    @Override
+    public void onEvent(DeviceEvent device) {
+        if (running && (delegate != null ? delegate.onDeviceFound(device) : false)) {
+            stop();
+        }
+    }
+
+    /**
+     * 停止连接一切东西
+     */
+    @Override
+    public void stop() {
+        super.stop();
+        synchronized (this) {
+            running = false;
+            if (sender != null) {
+                sender.cancel(true);
+                sender = null;
+            }
+            if (connection != null) {
+                connection.stop();
+                connection = null;
+            }
+            if (watchdog != null) {
+                watchdog.cancelled = true;
+                watchdog = null;
+            }
+        }
+    }
+
+}

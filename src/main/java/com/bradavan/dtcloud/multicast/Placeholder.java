@@ -1,0 +1,4 @@
+package com.bradavan.dtcloud.multicast;
+
+ class Placeholder {
+}

@@ -1,0 +1,46 @@
+package com.bradavan.dtcloud.net.request;
+
+import com.bradavan.dtcloud.config.AppConfig;
+import com.bradavan.dtcloud.util.CryptoUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RegisterRequest extends BaseRequest {
+    private String username;
+    private String password;
+    private String vcode;
+
+    public RegisterRequest(String username, String password, String vcode) {
+        try {
+            this.username = CryptoUtil.encrypt(username);
+            this.password = CryptoUtil.encrypt(password);
+            this.vcode = vcode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected String getPath() {
+        return getBaseUrl() + "new/user/register";
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        Map<String, String> map = new HashMap<>();
+        String mac = getMacAddress();
+        String version = getAppVersion();
+        String rtime = System.currentTimeMillis() + "";
+        map.put("productId", AppConfig.appId);
+        map.put("mac", mac);
+        map.put("version", version);
+        map.put("rtime", rtime);
+        map.put("platform", "1");
+        map.put("username", username);
+        map.put("password", password);
+        map.put("vcode", vcode);
+        map.put("sign", sign(map));
+        return map;
+    }
+}

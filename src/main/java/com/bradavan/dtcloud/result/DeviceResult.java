@@ -1,0 +1,6 @@
+package com.bradavan.dtcloud.result;
+
+public class DeviceResult extends BaseResult {
+	
+	public DeviceData[] data;
+}

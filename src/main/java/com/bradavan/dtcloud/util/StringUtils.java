@@ -1,0 +1,7 @@
+package com.bradavan.dtcloud.util;
+
+public class StringUtils {
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+}
