@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud;
 
-import com.bradavan.dtcloud.discovery.connect.DeviceConnectListener;
+import com.bradavan.dtcloud.device.connect.DeviceConnectListener;
 import com.bradavan.dtcloud.discovery.DeviceInfo;
 import com.bradavan.dtcloud.push.DTConnectedDevice;
 import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;

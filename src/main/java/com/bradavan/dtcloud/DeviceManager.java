@@ -39,6 +39,7 @@ import com.bradavan.dtcloud.push.DTIDeviceStateCallback;
 import com.bradavan.dtcloud.push.DTIFirmwareUpgradeCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.push.DTService;
+import com.bradavan.dtcloud.util.ByteUtils;
 
 import org.json.JSONObject;
 

@@ -146,7 +146,7 @@ public class DtCloudManager {
 		DeviceNoticeManager.init(tmpContext);
 		initAppIdAndKey();
 		if (!isValidPackage) {
-			isValidPackage = PackageValidator.isValid(mContext);
+			isValidPackage = PackageValidator.isValidPackage(mContext);
 		}
 		if (isValidPackage) {
 			DtCloudManager.startMQTTService();

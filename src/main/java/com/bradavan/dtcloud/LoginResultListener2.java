@@ -26,8 +26,8 @@ final class LoginResultListener2 implements Response.Listener<JSONObject> {
                 UserManager.isLogin = true;
 
                 // 保存 uid 与 token
-                PackageValidator.saveUid(UserManager.mContext, uid);
-                PackageValidator.saveToken(UserManager.mContext, token);
+                PackageValidator.setUid(UserManager.mContext, uid);
+                PackageValidator.setToken(UserManager.mContext, token);
 
                 callback.onSuccess(resp.toString(), 0);
             } else {

@@ -21,7 +21,7 @@ final class PackageValidResultListener implements Response.Listener {
             System.out.println("validPackage : " + response.toString() + "; name = " + DtCloudManager.mContext.getPackageName());
             if (i == 0) {
                 DtCloudManager.isValidPackage = true;
-                PackageValidator.saveValidPackage(DtCloudManager.mContext, DtCloudManager.isValidPackage);
+                PackageValidator.setValidPackage(DtCloudManager.mContext, DtCloudManager.isValidPackage);
                  DtCloudManager.startMQTTService();
                 this.callback.onSuccess(null, 0);
             } else {

@@ -25,8 +25,8 @@ final class RegisterResultListener implements Response.Listener {
               UserManager.mUid = uid;
               UserManager.mToken = token;
               UserManager.isLogin = true;
-              PackageValidator.saveUid(UserManager.mContext, uid);
-              PackageValidator.saveToken(UserManager.mContext, token);
+              PackageValidator.setUid(UserManager.mContext, uid);
+              PackageValidator.setToken(UserManager.mContext, token);
               this.callback.onSuccess(response.toString(), 0);
           } else {
               this.callback.onFail("Login failed", i, response.toString());

@@ -161,8 +161,8 @@ public class UserManager {
         mUid = null;
         mToken = null;
         isLogin = false;
-        PackageValidator.saveUid(mContext, "");
-        PackageValidator.saveToken(mContext, "");
+        PackageValidator.setUid(mContext, "");
+        PackageValidator.setToken(mContext, "");
     }
 
     public static void registerUser(String username, String password, String vcode, DTIOperateCallback callback) {

@@ -2,7 +2,7 @@ package com.bradavan.dtcloud.connect;
 
 import android.util.Log;
 
-import com.bradavan.dtcloud.local.connect.DeviceConnection;
+import com.bradavan.dtcloud.discovery2.DeviceSearcher;
 import com.example.smartlinklib.ModuleInfo;
 import com.example.smartlinklib.SmartLinkManipulator;
 
@@ -21,7 +21,7 @@ class ConnectListener implements SmartLinkManipulator.ConnectCallBack {
         owner.timeoutThread.start();
 
         if (owner.device == null) {
-            owner.device = new DeviceConnection(owner.cloudKey);
+            owner.device = new DeviceSearcher(owner.cloudKey);
             owner.device.setListener(owner);
             owner.device.start();
         }

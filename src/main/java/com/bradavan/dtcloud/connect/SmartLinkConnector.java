@@ -2,8 +2,8 @@ package com.bradavan.dtcloud.connect;
 
 import android.content.Context;
 
-import com.bradavan.dtcloud.local.connect.BaseDiscovery;
-import com.bradavan.dtcloud.local.connect.DeviceConnection;
+import com.bradavan.dtcloud.device.wifi.BaseDiscovery;
+import com.bradavan.dtcloud.discovery2.DeviceSearcher;
 import com.bradavan.dtcloud.discovery.DeviceInfo;
 import com.example.smartlinklib.SmartLinkManipulator;
 
@@ -16,7 +16,7 @@ public class SmartLinkConnector extends BaseDiscovery {
     private String ssid;
     private String password;
     final String TAG = SmartLinkConnector.class.getSimpleName();
-    DeviceConnection device = null;
+    DeviceSearcher device = null;
     boolean connecting = false;
     String cloudKey;
     private SmartLinkManipulator smartLink;
@@ -52,7 +52,7 @@ public class SmartLinkConnector extends BaseDiscovery {
     SmartLinkManipulator.ConnectCallBack connectCallback = new ConnectListener(this);
 
     @Override
-    public void setup(Context context, String ssid, String password, String cloudKey) {
+    public void init(Context context, String ssid, String password, String cloudKey) {
         this.context = context;
         this.ssid = ssid;
         this.password = password;
@@ -61,11 +61,11 @@ public class SmartLinkConnector extends BaseDiscovery {
     }
 
     @Override
-    public void onDeviceMatch(DeviceInfo device) {
+    public void onDeviceFound(DeviceInfo device) {
         boolean success = false;
         if (connecting) {
             if (listener != null) {
-                success = listener.onDeviceFound(device);
+                success = listener.onConnect(device);
             }
         }
         if (success) {

@@ -119,7 +119,7 @@ public class FirmwareUpgradeManager {
             if (packet.kind == 3) {
                 KeyValueReply reply = KeyValueReply.parse(new String(value));
 
-                DeviceStateManager.getInstance().onDeviceChanged(reply);
+                DeviceStateManager.getInstance().updateDeviceState(reply);
 
             } else {
                 for (PacketHandler p : parsers) {

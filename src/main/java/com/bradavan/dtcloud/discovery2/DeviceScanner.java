@@ -106,7 +106,7 @@ public class DeviceScanner {
 		this.output.write(array);
 	}
 	
-	public InetAddress getBroadcastAddress() throws UnknownHostException {   
+	public static InetAddress getBroadcastAddress() throws UnknownHostException {   
 
 		WifiManager wifi = (WifiManager)DtCloudManager.getApplicationContex().getSystemService(Context.WIFI_SERVICE);    
 	    DhcpInfo dhcp = wifi != null ? wifi.getDhcpInfo() : null;  

@@ -49,7 +49,7 @@ public class DeviceSearcher {
 			command += cmdUser;
 			buffer = new ByteArrayOutputStream();
 			output = new DataOutputStream(buffer);
-			broadcastAddress = InetAddress.getByName(broadcastHost);
+			broadcastAddress = DeviceScanner.getBroadcastAddress();
 			initPacket();				
 			
 			socket = new DatagramSocket();

@@ -32,7 +32,7 @@ public class CommandHandler extends PacketHandler {
 		else if (packet.encoding == Packet.TOOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
 			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
-			if (! Md5Util.md5(jsonData).equals(md5)) 
+			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
 				return ;
 		}
 		PacketParser parser = new PacketParser(jsonData);
@@ -52,7 +52,7 @@ public class CommandHandler extends PacketHandler {
 		else if (packet.encoding == Packet.TOOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
 			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
-			if (! Md5Util.md5(jsonData).equals(md5)) 
+			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
 				return ;
 		}
 		PacketParser parser = new PacketParser(jsonData);
@@ -77,7 +77,7 @@ public class CommandHandler extends PacketHandler {
 		else if (packet.encoding == Packet.TOOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.body, 8, 24));
 			jsonData = Arrays.copyOfRange(packet.body, 24, packet.body.length);
-			if (! Md5Util.md5(jsonData).equals(md5)) 
+			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
 				return ;
 		}
 		PacketParser parser = new PacketParser(jsonData);

@@ -2,11 +2,10 @@ package com.bradavan.dtcloud.multicast;
 
 import android.content.Context;
 
-import com.bradavan.dtcloud.config.connect.BaseDiscovery;
-import com.bradavan.dtcloud.config.connect.DeviceConnection;
+import com.bradavan.dtcloud.device.wifi.BaseDiscovery;
+import com.bradavan.dtcloud.discovery2.DeviceSearcher;
 import com.bradavan.dtcloud.connect.SmartLinkConnector;
-import com.bradavan.dtcloud.config.event.DeviceEvent;
-import com.bradavan.dtcloud.utils.DeviceInfo;
+import com.bradavan.dtcloud.util.DeviceInfo;
 
 import java.util.zip.CRC32;
 
@@ -38,7 +37,7 @@ public class MulticastDiscovery extends BaseDiscovery {
         return instance;
     }
 
-    private DeviceConnection connection = null;
+    private DeviceSearcher connection = null;
 
     boolean running = false;
     private TimeoutWatcher watchdog = null;
@@ -51,7 +50,7 @@ public class MulticastDiscovery extends BaseDiscovery {
                 return;
             }
             if (connection == null) {
-                connection = new DeviceConnection(serverAddress);
+                connection = new DeviceSearcher(serverAddress);
                 connection.setListener(this);
             }
             connection.start();
@@ -124,8 +123,8 @@ public class MulticastDiscovery extends BaseDiscovery {
      *            连接成功
      */
     @Override
-    public void onEvent(DeviceEvent device) {
-        if (running && (delegate != null ? delegate.onDeviceFound(device) : false)) {
+    public void onDeviceFound(com.bradavan.dtcloud.discovery.DeviceInfo device) {
+        if (running && (listener != null ? listener.onConnect(device) : false)) {
             stop();
         }
     }

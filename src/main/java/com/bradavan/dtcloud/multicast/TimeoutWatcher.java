@@ -1,6 +1,6 @@
 package com.bradavan.dtcloud.multicast;
 
-import com.bradavan.dtcloud.utils.Logger;
+import com.bradavan.dtcloud.util.Logger;
 
 /**
  * 配置超时检测线程
@@ -38,8 +38,8 @@ class TimeoutWatcher extends Thread {
             Logger.log(owner.TAG, "connect time out");
             //判断程序是否还在配置中 时间间隔是否还在计时
             if (owner.running){
-                if (owner.delegate != null){
-                    owner.delegate.onTimeout();
+                if (owner.listener != null){
+                    owner.listener.onTimeout();
                 }
                 owner.stop();
             }

@@ -10,8 +10,8 @@ public class DTDeviceState {
     public static DTDeviceState instance(DeviceState state) {
         DTDeviceState dtDeviceState = new DTDeviceState();
         dtDeviceState.mac = state.getMac();
-        dtDeviceState.nearOnline = state.isNearOnline();
-        dtDeviceState.remoteOnline = state.isRemoteOnline();
+        dtDeviceState.nearOnline = state.isCloudOnline();
+        dtDeviceState.remoteOnline = state.isLanOnline();
         return dtDeviceState;
     }
 

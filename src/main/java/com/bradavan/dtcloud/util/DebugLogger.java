@@ -20,4 +20,12 @@ public class DebugLogger {
 
         buffer.append("---" + DateUtil.now() + "---" + detail);
     }
+
+    public void log(String detail) {
+        append(detail);
+    }
+
+    public void print() {
+        flush();
+    }
 }

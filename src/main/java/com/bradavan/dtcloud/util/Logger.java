@@ -15,4 +15,8 @@ public class Logger {
         }
 
     }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
 }

@@ -1,9 +1,9 @@
 package com.bradavan.dtcloud.util;
 
 public interface UploadCallback {
-    void onStart(long total);
+    void onResult(int status, String content);
 
-    void onProgress(long progress);
+    void onUploadStart(long size);
 
-    void onFailure(int code, String message);
+    void onUploadEnd(long size);
 }

@@ -64,8 +64,8 @@ public class DtCloudPlugin extends CordovaPlugin {
     public void dtInit(JSONArray args, final CallbackContext callbackContext) {
 
         DtCloudManager.setDebug(true);
-        DtCloudManager.setServiceIp("203.0.113.10");
-        DtCloudManager.setUrlTest("http://203.0.113.10:8083/index.php/");
+        DtCloudManager.setServiceIp(preferences.getString("DtCloudServiceIp", "203.0.113.10"));
+        DtCloudManager.setUrlTest(preferences.getString("DtCloudApiUrl", "http://203.0.113.10:8083/index.php/"));
 
         DtCloudManager.init(context, new DTIOperateCallback<Object>() {
             @Override

@@ -1,4 +1,6 @@
-package com.bradavan.dtcloud.codec;
+package com.bradavan.dtcloud.util;
+
+import com.bradavan.dtcloud.codec.Crc8Checksum;
 
 import java.io.UnsupportedEncodingException;
 
@@ -122,5 +124,67 @@ public class ByteUtils {
 		}
 
 		return retval;
+	}
+
+	/*
+	 * 以下为报文编解码用的方法：多字节数值均为小端序（低字节在前）
+	 */
+
+	/**
+	 * 二进制转换为16进制（小写）
+	 */
+	public static String toHex(byte[] b) {
+		StringBuilder sb = new StringBuilder();
+		for (byte v : b) {
+			sb.append(Character.forDigit((v >> 4) & 0xf, 16)).append(Character.forDigit(v & 0xf, 16));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * 16进制字符串转换为二进制
+	 */
+	public static byte[] fromHex(String hex) {
+		byte[] retval = new byte[hex.length() / 2];
+		for (int i = 0; i < retval.length; i++) {
+			retval[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+		}
+		return retval;
+	}
+
+	public static byte[] toBytes(short value) {
+		return new byte[] { (byte) value, (byte) (value >> 8) };
+	}
+
+	public static byte[] toBytes(int value) {
+		return new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) };
+	}
+
+	public static short toShort(byte[] b) {
+		return (short) ((b[0] & 0xff) | (b[1] & 0xff) << 8);
+	}
+
+	public static int toInt(byte[] b) {
+		return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16 | (b[3] & 0xff) << 24;
+	}
+
+	/**
+	 * 字符串按给定编码的字节累加和
+	 */
+	public static int checksum(String content, String charset) throws UnsupportedEncodingException {
+		int sum = 0;
+		for (byte b : content.getBytes(charset)) {
+			sum += b & 0xff;
+		}
+		return sum;
+	}
+
+	/**
+	 * 数据的 CRC-8 校验值
+	 */
+	public static int crc(byte[] data) {
+		Crc8Checksum checksum = new Crc8Checksum();
+		checksum.updateBytes(data);
+		return (int) checksum.getValue();
 	}
 }

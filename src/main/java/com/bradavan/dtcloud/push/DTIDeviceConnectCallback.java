@@ -1,0 +1,7 @@
+package com.bradavan.dtcloud.push;
+
+public interface DTIDeviceConnectCallback {
+    void onSuccess(DTConnectedDevice device);
+
+    void onFail(int errcode, String errmsg);
+}

@@ -1,0 +1,5 @@
+package com.bradavan.dtcloud.push;
+
+public interface DTIFirmwareUpgradeCallback {
+    void onFirmwareData(DTFirmwareUpgradeResult result);
+}
