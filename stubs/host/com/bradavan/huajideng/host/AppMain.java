@@ -1,0 +1,49 @@
+/*
+ * The start: MainActivity under Robolectric (the Android host here, see AppHost), performing the
+ * cordova.exec calls of a text file, one "Service action [JSON args]" a line, as the JavaScript side
+ * would make them, and printing each answer and each event the plug-ins pass to JavaScript.
+ * Run by .ci/start, which names the file in the system property "calls".
+ */
+package com.bradavan.huajideng.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppMain {
+    /** How long a call may take to answer before the next one is made. */
+    private static final long ANSWER_MILLIS = Long.getLong("answerMillis", 15000);
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = new AppHost();
+        System.out.println("MainActivity started, loading " + AppHost.ORIGIN);
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] words = line.split("\\s+", 3);
+            System.out.println("> " + line);
+            String callbackId = host.exec(words[0], words[1], words.length > 2 ? words[2] : "[]");
+            AppHost.JsMessage answer = host.await(callbackId, ANSWER_MILLIS);
+            System.out.println("< " + (answer == null ? "no answer" : answer));
+            printEvents(host);
+        }
+        host.pump(1000);
+        printEvents(host);
+    }
+
+    private static void printEvents(AppHost host) {
+        for (AppHost.JsMessage message : host.messages) {
+            if (!message.taken) {
+                message.taken = true;
+                System.out.println((message.keepCallback ? "event " : "late answer ") + message);
+            }
+        }
+    }
+}
