@@ -3,12 +3,14 @@
  * the JavaScript side of the app as cordova.js does: it opens the bridge with a gap_init prompt, calls
  * _cordovaNative.exec(secret, service, action, callbackId, args) and polls retrieveJsMessages for what the
  * plug-ins send back. It also does what Android would do and Robolectric does not: it runs DTService with
- * the intents the SDK starts, and lets the main looper's clock go with real time.
+ * the intents the SDK starts, and lets the main looper's clock go with real time. It starts the DtCloud API
+ * stand-in once a JVM, on the port of config.xml's DtCloudApiUrl, with the manifest's app key.
  */
 package com.bradavan.huajideng.host;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.apache.cordova.engine.SystemWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,8 @@ public class AppHost {
     private int nextCallbackId = 1;
     private int nextStartId = 1;
     public DTService service;
+    /** The DtCloud API stand-in, started with the first host. */
+    public static DtCloudApiServer api;
     /** Every message the plug-ins sent to JavaScript, in order. */
     public final List<JsMessage> messages = new ArrayList<>();
 
@@ -49,6 +54,15 @@ public class AppHost {
         JsPromptResult result = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
         shadowOf((WebView) webView).getWebChromeClient().onJsPrompt(webView, ORIGIN, "", "gap_init:0", result);
         secret = Integer.parseInt(answer[0]);
+        if (api == null) {
+            try {
+                URL url = new URL(cordovaWebView().getPreferences().getString("DtCloudApiUrl", null));
+                api = new DtCloudApiServer(url.getPort(), activity.getPackageManager().getApplicationInfo(
+                        activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("DTCLOUD_APPKEY"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     public CordovaWebView cordovaWebView() {
@@ -64,6 +78,11 @@ public class AppHost {
             throw new RuntimeException(e);
         }
         return callbackId;
+    }
+
+    /** cordova.exec and its first answer, or null when none came within timeoutMillis. */
+    public JsMessage call(String service, String action, String argsJson, long timeoutMillis) {
+        return await(exec(service, action, argsJson), timeoutMillis);
     }
 
     /** Lets the app run for a while: the main looper, the services it starts, what it sends to JavaScript. */
