@@ -43,6 +43,8 @@ public class AppHost {
     public DTService service;
     /** The DtCloud API stand-in, started with the first host. */
     public static DtCloudApiServer api;
+    /** Every intent the app started DTService with, in order. */
+    public final List<Intent> serviceIntents = new ArrayList<>();
     /** Every message the plug-ins sent to JavaScript, in order. */
     public final List<JsMessage> messages = new ArrayList<>();
 
@@ -122,6 +124,7 @@ public class AppHost {
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
             if (DTService.class.getName().equals(intent.getComponent().getClassName())) {
+                serviceIntents.add(intent);
                 if (service == null) {
                     service = Robolectric.buildService(DTService.class, intent).create().get();
                 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DtCloud API server (a server that commands devices: a plain stand-in). HTTP on 127.0.0.1,
  * serving the paths of net/request/* under /index.php/. It keeps users, uid/token sessions, verification codes
- * (printed, as no mail is sent), user info, avatars and feedback in memory; it checks each request's sign with
+ * (printed, as no mail is sent), user info, avatars, feedback, devices and timers in memory; a device's remote
+ * online state is what its status field says (the module stand-in sets it). It checks each request's sign with
  * the app key, decrypts the AES fields with it, and answers in the JSON that the SDK's listeners read:
  * {"errcode":0,"data":…} or {"errcode":n,"errmsg":…}. product/check_package_name always refuses.
  */
@@ -10,6 +11,7 @@ package com.bradavan.huajideng.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,6 +42,9 @@ public class DtCloudApiServer {
     public static final int ERR_USER_EXISTS = 400004;
     public static final int ERR_LOGIN = 400005;
     public static final int ERR_PACKAGE = 400006;
+    public static final int ERR_NO_DEVICE = 400007;
+    public static final int ERR_BOUND = 400010;
+    public static final int ERR_NONE = 400011;
 
     /** A user's account and the info set_user_info stores. */
     public static class User {
@@ -50,6 +55,18 @@ public class DtCloudApiServer {
         public byte[] avatar;
     }
 
+    /** A bound device: id is the binding's data id, users the uids it is bound or shared to. */
+    public static class Device {
+        public String id;
+        public String deviceId;
+        public String mac;
+        public String type;
+        public String name;
+        public int status;
+        public int power;
+        public final List<String> users = new ArrayList<>();
+    }
+
     private final String appKey;
     private final HttpServer server;
     private final Random random = new Random();
@@ -58,6 +75,8 @@ public class DtCloudApiServer {
     public final Map<String, String> sessions = new HashMap<>();      // token -> uid
     public final Map<String, String> vcodes = new HashMap<>();        // type + ":" + username -> code
     public final List<Map<String, String>> feedback = new ArrayList<>();
+    public final Map<String, Device> devices = new TreeMap<>();       // by mac
+    public final Map<String, Map<String, String>> timers = new TreeMap<>(); // by id
 
     public DtCloudApiServer(int port, String appKey) throws IOException {
         this.appKey = appKey;
@@ -198,9 +217,131 @@ public class DtCloudApiServer {
                 item.put("contact_way", params.get("contact_way"));
                 feedback.add(item);
                 return ok(null);
+            case "device/bind":
+                Device device = devices.get(params.get("device_mac"));
+                boolean bound = device != null && device.users.contains(user.uid);
+                if (device == null) {
+                    device = new Device();
+                    device.id = String.valueOf(nextId++);
+                    device.deviceId = "DT" + params.get("device_mac");
+                    device.mac = params.get("device_mac");
+                    devices.put(device.mac, device);
+                }
+                device.type = params.get("type");
+                device.name = params.get("name");
+                if (!bound) {
+                    device.users.add(user.uid);
+                }
+                JSONObject binding = new JSONObject();
+                binding.put("id", device.id);
+                binding.put("device_id", device.deviceId);
+                JSONObject answer = ok(binding);
+                answer.put("errcode", bound ? ERR_BOUND : 0);
+                return answer;
+            case "device/get_user_device":
+            case "device/get_device_state":
+                JSONArray list = new JSONArray();
+                for (Device listed : devices.values()) {
+                    if (listed.users.contains(user.uid)) {
+                        list.put(new JSONObject().put("id", listed.id).put("device_id", listed.deviceId).put("mac", listed.mac)
+                                .put("type", listed.type).put("name", listed.name).put("status", listed.status).put("switch", listed.power));
+                    }
+                }
+                if (path.equals("device/get_device_state")) {
+                    return new JSONObject().put("result", list.length() > 0 ? "1" : "0").put("data", list);
+                }
+                return list.length() > 0 ? ok(list) : error(ERR_NONE, "no device");
+            case "device/del_user_device":
+                device = deviceBy("id", params.get("id"), user);
+                if (device == null) {
+                    return error(ERR_NO_DEVICE, "no such device");
+                }
+                device.users.remove(user.uid);
+                if (device.users.isEmpty()) {
+                    devices.remove(device.mac);
+                }
+                return ok(null);
+            case "device/rename":
+                device = deviceBy("id", params.get("id"), user);
+                if (device == null) {
+                    return error(ERR_NO_DEVICE, "no such device");
+                }
+                device.name = params.get("name");
+                return ok(null);
+            case "device/share":
+                device = deviceBy("id", params.get("id"), user);
+                User other = users.get(params.get("mobile"));
+                if (device == null || other == null) {
+                    return error(ERR_NO_DEVICE, "no such device or user");
+                }
+                if (device.users.contains(other.uid)) {
+                    return error(ERR_BOUND, "already shared");
+                }
+                device.users.add(other.uid);
+                return ok(null);
+            case "device/get_device_bind_user":
+                device = deviceBy("device_id", params.get("device_id"), user);
+                if (device == null) {
+                    return error(ERR_NO_DEVICE, "no such device");
+                }
+                list = new JSONArray();
+                for (String uid : device.users) {
+                    list.put(new JSONObject().put("uid", uid).put("username", userByUid(uid).username));
+                }
+                return ok(list);
+            case "device/del_device_bind_user":
+                device = deviceBy("device_id", params.get("device_id"), user);
+                if (device == null || !device.users.remove(params.get("del_uid"))) {
+                    return error(ERR_NO_DEVICE, "no such device or user");
+                }
+                return ok(null);
+            case "new/timer/save":
+                Map<String, String> timer = timers.get(params.get("id"));
+                if (timer == null) {
+                    timer = new TreeMap<>();
+                    timer.put("id", String.valueOf(nextId++));
+                    timer.put("switch", "1");
+                    timers.put(timer.get("id"), timer);
+                }
+                for (String field : new String[]{"type", "device_mac", "openTime", "openSwitch", "closeTime", "closeSwitch", "days"}) {
+                    if (params.containsKey(field)) {
+                        timer.put(field, params.get(field));
+                    }
+                }
+                return ok(new JSONObject(timer));
+            case "new/timer/get_list":
+                list = new JSONArray();
+                for (Map<String, String> saved : timers.values()) {
+                    if (saved.get("device_mac").equals(params.get("device_mac"))) {
+                        list.put(new JSONObject(saved));
+                    }
+                }
+                return list.length() > 0 ? ok(list) : error(ERR_NONE, "no timer");
+            case "new/timer/set_switch":
+            case "new/timer/del":
+                timer = timers.get(params.get("id"));
+                if (timer == null) {
+                    return error(ERR_NO_DEVICE, "no such timer");
+                }
+                if (path.equals("new/timer/del")) {
+                    timers.remove(timer.get("id"));
+                } else {
+                    timer.put("switch", params.get("switch"));
+                }
+                return ok(null);
             default:
                 return error(ERR_PARAMS, "unknown path " + path);
         }
+    }
+
+    /** The user's device whose field ("id" or "device_id") has the value. */
+    private Device deviceBy(String field, String value, User user) {
+        for (Device device : devices.values()) {
+            if (value != null && value.equals(field.equals("id") ? device.id : device.deviceId) && device.users.contains(user.uid)) {
+                return device;
+            }
+        }
+        return null;
     }
 
     private boolean takeVcode(String type, String username, String vcode) {

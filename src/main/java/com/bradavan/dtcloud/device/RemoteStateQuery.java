@@ -1,6 +1,8 @@
 package com.bradavan.dtcloud.device;
 
 import com.android.volley.Response;
+import com.bradavan.dtcloud.UserManager;
+import com.bradavan.dtcloud.net.request.GetDeviceStateRequest;
 import com.bradavan.dtcloud.util.DebugLogger;
 
 import org.json.JSONObject;
@@ -25,6 +27,10 @@ class RemoteStateQuery {
     }
 
     public void sendRequest() {
+        GetDeviceStateRequest request = new GetDeviceStateRequest(UserManager.getUid(), UserManager.getToken());
+        request.setSuccessListener(successListener);
+        request.setErrorListener(errorListener);
+        request.execute();
     }
 
 }
