@@ -3,7 +3,8 @@
  * the JavaScript side of the app as cordova.js does: it opens the bridge with a gap_init prompt, calls
  * _cordovaNative.exec(secret, service, action, callbackId, args) and polls retrieveJsMessages for what the
  * plug-ins send back. It also does what Android would do and Robolectric does not: it runs DTService with
- * the intents the SDK starts, and lets the main looper's clock go with real time. It starts the DtCloud API
+ * the intents the SDK starts, and lets the main looper's clock go with real time. The phone is on Wi-Fi, and
+ * its LAN is loopback: 127.0.0.1/8, broadcast 127.255.255.255, the gateway 127.0.0.1. It starts the DtCloud API
  * stand-in once a JVM, on the port of config.xml's DtCloudApiUrl, with the manifest's app key.
  */
 package com.bradavan.huajideng.host;
@@ -11,6 +12,10 @@ package com.bradavan.huajideng.host;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -23,6 +28,7 @@ import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.engine.SystemWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URL;
 import java.time.Duration;
@@ -49,6 +55,7 @@ public class AppHost {
     public final List<JsMessage> messages = new ArrayList<>();
 
     public AppHost() {
+        connectWifi(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = (SystemWebView) activity.findViewById(100);
         jsApi = (ExposedJsApi) shadowOf((WebView) webView).getJavascriptInterface("_cordovaNative");
@@ -65,6 +72,20 @@ public class AppHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    private static void connectWifi(Application app) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setBackgroundDataSetting(true);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.gateway = 0x0100007f;
+        dhcp.netmask = 0x000000ff;
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
     }
 
     public CordovaWebView cordovaWebView() {

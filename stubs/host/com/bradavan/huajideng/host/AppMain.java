@@ -1,7 +1,8 @@
 /*
  * The start: MainActivity under Robolectric (the Android host here, see AppHost), performing the
  * cordova.exec calls of a text file, one "Service action [JSON args]" a line, as the JavaScript side
- * would make them, and printing each answer and each event the plug-ins pass to JavaScript.
+ * would make them, and printing each answer and each event the plug-ins pass to JavaScript. Beside it run the
+ * DtCloud API stand-in (started by AppHost) and a Wi-Fi module stand-in, mac ACCF23A1B2C3, type 1.
  * Run by .ci/start, which names the file in the system property "calls".
  */
 package com.bradavan.huajideng.host;
@@ -20,8 +21,10 @@ public class AppMain {
 
     @Test
     public void run() throws Exception {
+        WifiModule module = new WifiModule("ACCF23A1B2C3", "1");
         AppHost host = new AppHost();
         System.out.println("MainActivity started, loading " + AppHost.ORIGIN);
+        System.out.println("Wi-Fi module stand-in " + module.mac + " (type " + module.type + ") on " + module.ip);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {

@@ -1,0 +1,180 @@
+/*
+ * Stand-in for a Wi-Fi lamp module (a device: a plain stand-in), on loopback, computing its answers from what it
+ * receives. UDP 8090: it answers DeviceScanner's scans (protocol 5, "cmd$1") and, once it has Wi-Fi credentials,
+ * DeviceSearcher's searches (protocol 8, "cmd$3&user$…") with a protocol 0x09 packet whose body is
+ * "ip$…&mac$…&type$…". TCP 8080: it answers PacketWrapper frames: 11/13 (firmware check/upgrade) with
+ * "k0$…&k1$<mac>&k11$<flags>", after an upgrade it sends the firmware result (protocol 12, k10$1) to UDP 8091;
+ * 15 (a device command) with a data frame computed from the command (see reply()). sendData sends such a frame
+ * on its own (protocol 0x0E to UDP 8091). Packets use the SDK's header: type(2) version(1) length(4) checksum(2)
+ * extend(4), little-endian.
+ */
+package com.bradavan.huajideng.host;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+public class WifiModule {
+    public static final String BROADCAST = "127.255.255.255";
+
+    public final String mac;
+    public final String type;
+    public final String ip = "127.0.0.1";
+    /** What k11 reports: bit 0 network up, bit 1 not downloading, bit 2 a new version is there. */
+    public volatile int firmwareFlags = 7;
+    /** The Wi-Fi credentials it was given ("ssid$…&pwd$…"); it answers searches only once it has them. */
+    public volatile String credentials;
+    /** The last uart frame (hex) a command gave it. */
+    public volatile String lastCommand;
+
+    private final DatagramSocket udp;
+    private final ServerSocket tcp;
+    private volatile boolean running = true;
+
+    public WifiModule(String mac, String type) throws IOException {
+        this.mac = mac;
+        this.type = type;
+        udp = new DatagramSocket(null);
+        udp.setReuseAddress(true);
+        udp.bind(new InetSocketAddress(8090));
+        tcp = new ServerSocket();
+        tcp.setReuseAddress(true);
+        tcp.bind(new InetSocketAddress(ip, 8080));
+        thread("WifiModule-UDP", this::serveUdp);
+        thread("WifiModule-TCP", this::serveTcp);
+    }
+
+    public void stop() throws IOException {
+        running = false;
+        udp.close();
+        tcp.close();
+    }
+
+    static Thread thread(String name, Runnable body) {
+        Thread thread = new Thread(body, name);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    private String identity() {
+        return "ip$" + ip + "&mac$" + mac + "&type$" + type;
+    }
+
+    private void serveUdp() {
+        while (running) {
+            try {
+                DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+                udp.receive(packet);
+                ByteBuffer in = ByteBuffer.wrap(packet.getData(), 0, packet.getLength()).order(ByteOrder.LITTLE_ENDIAN);
+                short protocol = in.getShort();
+                String body = new String(packet.getData(), 13, packet.getLength() - 13, StandardCharsets.UTF_8);
+                boolean scan = protocol == 5 && body.equals("cmd$1");
+                boolean search = protocol == 8 && body.startsWith("cmd$3&user$") && credentials != null;
+                if (scan || search) {
+                    byte[] answer = packet(0x09, identity());
+                    udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                }
+            } catch (IOException e) {
+                if (running) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void serveTcp() {
+        while (running) {
+            try (Socket socket = tcp.accept()) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                byte[] header = new byte[13];
+                in.readFully(header);
+                ByteBuffer fields = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+                short command = fields.getShort(0);
+                byte[] payload = new byte[fields.getInt(3) - 13];
+                in.readFully(payload);
+                String text = new String(payload, StandardCharsets.UTF_8);
+                OutputStream out = socket.getOutputStream();
+                if (command == 11 || command == 13) {
+                    String k0 = text.substring(3, text.indexOf('&'));
+                    out.write(("k0$" + k0 + "&k1$" + mac + "&k11$" + firmwareFlags).getBytes(StandardCharsets.UTF_8));
+                    if (command == 13 && (firmwareFlags & 7) == 7) {
+                        thread("WifiModule-Upgrade", () -> sendUdp(12, identity() + "&k10$1"));
+                    }
+                } else if (command == 15) {
+                    out.write(frame(reply(text)).getBytes(StandardCharsets.UTF_8));
+                }
+                out.flush();
+            } catch (IOException e) {
+                if (running) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The uart frame a command gets back. The command is "<n><01><uid hex>" (n the hex length of what follows the
+     * first byte, in bytes) then the uart frame in hex: the module takes the frame, keeps its state, and reports it
+     * with the same message type and body, its package descriptor's source nibble 0 (the device), and the checksum
+     * made anew.
+     */
+    String reply(String command) {
+        int prefix = Integer.parseInt(command.substring(0, 2), 16) * 2;
+        String uart = command.substring(prefix);
+        lastCommand = uart;
+        String frame = uart.substring(0, 5) + "0" + uart.substring(6, uart.length() - 2);
+        int sum = 0;
+        for (int i = 0; i < frame.length(); i += 2) {
+            sum += Integer.parseInt(frame.substring(i, i + 2), 16);
+        }
+        return frame + String.format("%02x", sum & 0xff);
+    }
+
+    /** What PacketParser reads, hex-encoded: length, command type, mac, product id, frame type, name, then the uart frame. */
+    String frame(String uartHex) {
+        String name = "lamp";
+        StringBuilder sb = new StringBuilder();
+        sb.append(String.format("%02x%02x", 11 + name.length(), 15)).append(mac.toLowerCase())
+                .append(String.format("%04x%02x", Integer.parseInt(type), 1));
+        for (byte b : name.getBytes(StandardCharsets.UTF_8)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.append(uartHex).toString();
+    }
+
+    /** Sends a uart frame (hex) on its own, as a protocol 0x0E packet to UDP 8091. */
+    public void sendData(String uartHex) {
+        sendUdp(0x0E, frame(uartHex));
+    }
+
+    private void sendUdp(int protocol, String body) {
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setBroadcast(true);
+            byte[] data = packet(protocol, body);
+            socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(BROADCAST), 8091));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    static byte[] packet(int protocol, String body) {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        int sum = 0;
+        for (byte b : bytes) {
+            sum += b & 0xff;
+        }
+        ByteBuffer out = ByteBuffer.allocate(13 + bytes.length).order(ByteOrder.LITTLE_ENDIAN);
+        out.putShort((short) protocol).put((byte) 1).putInt(13 + bytes.length).putShort((short) sum).putInt(0).put(bytes);
+        return out.array();
+    }
+}
