@@ -21,7 +21,7 @@ public class AppMain {
 
     @Test
     public void run() throws Exception {
-        WifiModule module = new WifiModule("ACCF23A1B2C3", "1");
+        WifiModule module = new WifiModule("ACCF23A1B2C3", "1").startLan().startCloud("127.0.0.1");
         AppHost host = new AppHost();
         System.out.println("MainActivity started, loading " + AppHost.ORIGIN);
         System.out.println("Wi-Fi module stand-in " + module.mac + " (type " + module.type + ") on " + module.ip);

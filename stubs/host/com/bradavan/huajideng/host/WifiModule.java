@@ -6,7 +6,8 @@
  * "k0$…&k1$<mac>&k11$<flags>", after an upgrade it sends the firmware result (protocol 12, k10$1) to UDP 8091;
  * 15 (a device command) with a data frame computed from the command (see reply()). sendData sends such a frame
  * on its own (protocol 0x0E to UDP 8091). Packets use the SDK's header: type(2) version(1) length(4) checksum(2)
- * extend(4), little-endian.
+ * extend(4), little-endian. On the remote path (startCloud) it takes the commands that the push service publishes
+ * to dtcloud/<mac>/down from the MQTT broker and publishes its answer, the uart frame's bytes, to dtcloud/<mac>/up.
  */
 package com.bradavan.huajideng.host;
 
@@ -23,6 +24,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 public class WifiModule {
     public static final String BROADCAST = "127.255.255.255";
 
@@ -36,13 +41,18 @@ public class WifiModule {
     /** The last uart frame (hex) a command gave it. */
     public volatile String lastCommand;
 
-    private final DatagramSocket udp;
-    private final ServerSocket tcp;
+    private DatagramSocket udp;
+    private ServerSocket tcp;
+    private MqttClient cloud;
     private volatile boolean running = true;
 
-    public WifiModule(String mac, String type) throws IOException {
+    public WifiModule(String mac, String type) {
         this.mac = mac;
         this.type = type;
+    }
+
+    /** Joins the LAN: answers on UDP 8090 and TCP 8080. */
+    public WifiModule startLan() throws IOException {
         udp = new DatagramSocket(null);
         udp.setReuseAddress(true);
         udp.bind(new InetSocketAddress(8090));
@@ -51,12 +61,28 @@ public class WifiModule {
         tcp.bind(new InetSocketAddress(ip, 8080));
         thread("WifiModule-UDP", this::serveUdp);
         thread("WifiModule-TCP", this::serveTcp);
+        return this;
     }
 
-    public void stop() throws IOException {
-        running = false;
-        udp.close();
-        tcp.close();
+    /** Connects to the MQTT broker and answers the commands published to dtcloud/<mac>/down on dtcloud/<mac>/up. */
+    public WifiModule startCloud(String broker) throws MqttException {
+        cloud = new MqttClient("tcp://" + broker + ":1883", "module-" + mac, new MemoryPersistence());
+        cloud.connect();
+        cloud.subscribe("dtcloud/" + mac + "/down", (topic, message) -> {
+            String answer = reply(new String(message.getPayload(), StandardCharsets.UTF_8));
+            byte[] bytes = new byte[answer.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(answer.substring(2 * i, 2 * i + 2), 16);
+            }
+            thread("WifiModule-MQTT", () -> {
+                try {
+                    cloud.publish("dtcloud/" + mac + "/up", bytes, 1, false);
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+            });
+        });
+        return this;
     }
 
     static Thread thread(String name, Runnable body) {

@@ -26,7 +26,7 @@ public class LanDeviceTest {
     @Before
     public void startAppAndModule() throws Exception {
         if (module == null) {
-            module = new WifiModule(MAC, "1");
+            module = new WifiModule(MAC, "1").startLan();
         }
         host = new AppHost();
         events = host.exec("DtNativeCallJsPlugin", "dtInit", "[]");
