@@ -6,7 +6,9 @@
  * "k0$…&k1$<mac>&k11$<flags>", after an upgrade it sends the firmware result (protocol 12, k10$1) to UDP 8091;
  * 15 (a device command) with a data frame computed from the command (see reply()). sendData sends such a frame
  * on its own (protocol 0x0E to UDP 8091). Packets use the SDK's header: type(2) version(1) length(4) checksum(2)
- * extend(4), little-endian. On the remote path (startCloud) it takes the commands that the push service publishes
+ * extend(4), little-endian. It takes Wi-Fi credentials as each pairing way delivers them: UDP 8092
+ * "ssid$…&pwd$…&user$…" (QK broadcast, LX to the gateway), UDP 49999 "HF-SmartLink\n<ssid>\n<password>" (the
+ * SmartLink replacement, answered with "<mid>,<mac>,<ip>"); MWR's multicast has no route here. On the remote path (startCloud) it takes the commands that the push service publishes
  * to dtcloud/<mac>/down from the MQTT broker and publishes its answer, the uart frame's bytes, to dtcloud/<mac>/up.
  */
 package com.bradavan.huajideng.host;
@@ -23,6 +25,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -38,6 +41,8 @@ public class WifiModule {
     public volatile int firmwareFlags = 7;
     /** The Wi-Fi credentials it was given ("ssid$…&pwd$…"); it answers searches only once it has them. */
     public volatile String credentials;
+    /** How many searches reached it. */
+    public final AtomicInteger searches = new AtomicInteger();
     /** The last uart frame (hex) a command gave it. */
     public volatile String lastCommand;
 
@@ -53,14 +58,16 @@ public class WifiModule {
 
     /** Joins the LAN: answers on UDP 8090 and TCP 8080. */
     public WifiModule startLan() throws IOException {
-        udp = new DatagramSocket(null);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(8090));
+        udp = bound(8090);
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress(ip, 8080));
         thread("WifiModule-UDP", this::serveUdp);
         thread("WifiModule-TCP", this::serveTcp);
+        DatagramSocket qk = bound(8092);
+        thread("WifiModule-Config", () -> takeCredentials(qk));
+        DatagramSocket smartLink = bound(49999);
+        thread("WifiModule-SmartLink", () -> takeCredentials(smartLink));
         return this;
     }
 
@@ -92,6 +99,33 @@ public class WifiModule {
         return thread;
     }
 
+    private static DatagramSocket bound(int port) throws IOException {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(port));
+        return socket;
+    }
+
+    private void takeCredentials(DatagramSocket socket) {
+        while (running) {
+            try {
+                DatagramPacket packet = new DatagramPacket(new byte[512], 512);
+                socket.receive(packet);
+                String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                if (text.startsWith("HF-SmartLink\n")) {
+                    String[] lines = text.split("\n", 3);
+                    credentials = "ssid$" + lines[1] + "&pwd$" + lines[2];
+                    byte[] answer = ("HF-" + mac + "," + mac + "," + ip).getBytes(StandardCharsets.UTF_8);
+                    socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                } else if (text.startsWith("ssid$")) {
+                    credentials = text.substring(0, text.indexOf("&user$"));
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private String identity() {
         return "ip$" + ip + "&mac$" + mac + "&type$" + type;
     }
@@ -105,7 +139,8 @@ public class WifiModule {
                 short protocol = in.getShort();
                 String body = new String(packet.getData(), 13, packet.getLength() - 13, StandardCharsets.UTF_8);
                 boolean scan = protocol == 5 && body.equals("cmd$1");
-                boolean search = protocol == 8 && body.startsWith("cmd$3&user$") && credentials != null;
+                boolean search = protocol == 8 && body.startsWith("cmd$3&user$") && searches.incrementAndGet() > 0
+                        && credentials != null;
                 if (scan || search) {
                     byte[] answer = packet(0x09, identity());
                     udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
