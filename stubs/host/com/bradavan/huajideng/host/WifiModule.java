@@ -49,7 +49,6 @@ public class WifiModule {
     private DatagramSocket udp;
     private ServerSocket tcp;
     private MqttClient cloud;
-    private volatile boolean running = true;
 
     public WifiModule(String mac, String type) {
         this.mac = mac;
@@ -107,7 +106,7 @@ public class WifiModule {
     }
 
     private void takeCredentials(DatagramSocket socket) {
-        while (running) {
+        while (true) {
             try {
                 DatagramPacket packet = new DatagramPacket(new byte[512], 512);
                 socket.receive(packet);
@@ -131,7 +130,7 @@ public class WifiModule {
     }
 
     private void serveUdp() {
-        while (running) {
+        while (true) {
             try {
                 DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
                 udp.receive(packet);
@@ -139,22 +138,22 @@ public class WifiModule {
                 short protocol = in.getShort();
                 String body = new String(packet.getData(), 13, packet.getLength() - 13, StandardCharsets.UTF_8);
                 boolean scan = protocol == 5 && body.equals("cmd$1");
-                boolean search = protocol == 8 && body.startsWith("cmd$3&user$") && searches.incrementAndGet() > 0
-                        && credentials != null;
-                if (scan || search) {
+                boolean search = protocol == 8 && body.startsWith("cmd$3&user$");
+                if (search) {
+                    searches.incrementAndGet();
+                }
+                if (scan || search && credentials != null) {
                     byte[] answer = packet(0x09, identity());
                     udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                 }
             } catch (IOException e) {
-                if (running) {
-                    e.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }
 
     private void serveTcp() {
-        while (running) {
+        while (true) {
             try (Socket socket = tcp.accept()) {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 byte[] header = new byte[13];
@@ -176,9 +175,7 @@ public class WifiModule {
                 }
                 out.flush();
             } catch (IOException e) {
-                if (running) {
-                    e.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }
