@@ -3,7 +3,8 @@
  * cordova.exec calls of a text file, one "Service action [JSON args]" a line, as the JavaScript side
  * would make them, and printing each answer and each event the plug-ins pass to JavaScript. Beside it run the
  * DtCloud API stand-in (started by AppHost) and a Wi-Fi module stand-in, mac ACCF23A1B2C3, type 1.
- * Run by .ci/start, which names the file in the system property "calls".
+ * Run by .ci/start, which names the file in the system property "calls". It reads the file a line at a time as
+ * it goes, so the file may be a named pipe that a person writes to while the app runs.
  */
 package com.bradavan.huajideng.host;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -25,7 +27,9 @@ public class AppMain {
         AppHost host = new AppHost();
         System.out.println("MainActivity started, loading " + AppHost.ORIGIN);
         System.out.println("Wi-Fi module stand-in " + module.mac + " (type " + module.type + ") on " + module.ip);
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+        BufferedReader calls = Files.newBufferedReader(Paths.get(System.getProperty("calls")));
+        String line;
+        while ((line = calls.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
