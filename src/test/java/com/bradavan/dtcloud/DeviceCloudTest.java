@@ -9,6 +9,7 @@ import com.bradavan.dtcloud.push.DTIDeviceConnectCallback;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.huajideng.host.AppHost;
 import com.bradavan.huajideng.host.DtCloudApiServer;
+import com.bradavan.huajideng.host.WifiModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -95,6 +96,14 @@ public class DeviceCloudTest {
         return answer[0];
     }
 
+    /** A module stand-in for the device connects to the broker; waits until the API stand-in sees it online. */
+    private static void connectToBroker(String mac) throws Exception {
+        new WifiModule(mac, "1").startCloud("127.0.0.1");
+        for (int i = 0; i < 100 && !AppHost.api.online.contains(mac); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     private boolean subscribed(int type, String mac) {
         for (Intent intent : host.serviceIntents) {
             if (intent.getIntExtra("extra_key_type", 0) == type && mac.equals(intent.getStringExtra("extra_key_mac"))) {
@@ -108,7 +117,7 @@ public class DeviceCloudTest {
     public void theBoundDevicesAreListedWithTheirRemoteStateAndSubscribed() throws Exception {
         DTConnectedDevice online = bind();
         DTConnectedDevice offline = bind();
-        AppHost.api.devices.get(online.getMac()).status = 1;
+        connectToBroker(online.getMac());
 
         AppHost.JsMessage list = call("dtGetUserDevices", "[]");
 
@@ -169,7 +178,7 @@ public class DeviceCloudTest {
     public void aNetworkChangeFetchesTheRemoteStatesAndTellsJavaScript() throws Exception {
         String events = host.exec("DtNativeCallJsPlugin", "dtInit", "[]");
         DTConnectedDevice device = bind();
-        AppHost.api.devices.get(device.getMac()).status = 1;
+        connectToBroker(device.getMac());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 

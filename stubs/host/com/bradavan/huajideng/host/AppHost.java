@@ -5,7 +5,8 @@
  * plug-ins send back. It also does what Android would do and Robolectric does not: it runs DTService with
  * the intents the SDK starts, and lets the main looper's clock go with real time. The phone is on Wi-Fi, and
  * its LAN is loopback: 127.0.0.1/8, broadcast 127.255.255.255, the gateway 127.0.0.1. It starts the DtCloud API
- * stand-in once a JVM, on the port of config.xml's DtCloudApiUrl, with the manifest's app key.
+ * stand-in once a JVM, on the port of config.xml's DtCloudApiUrl, with the manifest's app key and the broker of
+ * DtCloudServiceIp.
  */
 package com.bradavan.huajideng.host;
 
@@ -67,7 +68,8 @@ public class AppHost {
             try {
                 URL url = new URL(cordovaWebView().getPreferences().getString("DtCloudApiUrl", null));
                 api = new DtCloudApiServer(url.getPort(), activity.getPackageManager().getApplicationInfo(
-                        activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("DTCLOUD_APPKEY"));
+                        activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("DTCLOUD_APPKEY"),
+                        cordovaWebView().getPreferences().getString("DtCloudServiceIp", null));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the DtCloud API server (a server that commands devices: a plain stand-in). HTTP on 127.0.0.1,
  * serving the paths of net/request/* under /index.php/. It keeps users, uid/token sessions, verification codes
- * (printed, as no mail is sent), user info, avatars, feedback, devices and timers in memory; a device's remote
- * online state is what its status field says (the module stand-in sets it). It checks each request's sign with
+ * (printed, as no mail is sent), user info, avatars, feedback, devices and timers in memory. A device is online
+ * (status 1) while it is connected to the MQTT broker, as the broker's retained dtcloud/<mac>/online says (the
+ * module stand-in's "1", or its will's "0"). It checks each request's sign with
  * the app key, decrypts the AES fields with it, and answers in the JSON that the SDK's listeners read:
  * {"errcode":0,"data":…} or {"errcode":n,"errmsg":…}. product/check_package_name always refuses.
  */
@@ -11,6 +12,9 @@ package com.bradavan.huajideng.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +33,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -62,7 +68,6 @@ public class DtCloudApiServer {
         public String mac;
         public String type;
         public String name;
-        public int status;
         public int power;
         public final List<String> users = new ArrayList<>();
     }
@@ -77,12 +82,24 @@ public class DtCloudApiServer {
     public final List<Map<String, String>> feedback = new ArrayList<>();
     public final Map<String, Device> devices = new TreeMap<>();       // by mac
     public final Map<String, Map<String, String>> timers = new TreeMap<>(); // by id
+    /** The macs of the devices connected to the broker. */
+    public final Set<String> online = ConcurrentHashMap.newKeySet();
 
-    public DtCloudApiServer(int port, String appKey) throws IOException {
+    public DtCloudApiServer(int port, String appKey, String broker) throws IOException, MqttException {
         this.appKey = appKey;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        MqttClient presence = new MqttClient("tcp://" + broker + ":1883", MqttClient.generateClientId(), new MemoryPersistence());
+        presence.connect();
+        presence.subscribe("dtcloud/+/online", (topic, message) -> {
+            String mac = topic.split("/")[1];
+            if (new String(message.getPayload(), StandardCharsets.UTF_8).equals("1")) {
+                online.add(mac);
+            } else {
+                online.remove(mac);
+            }
+        });
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -240,7 +257,7 @@ public class DtCloudApiServer {
                 for (Device listed : devices.values()) {
                     if (listed.users.contains(user.uid)) {
                         list.put(new JSONObject().put("id", listed.id).put("device_id", listed.deviceId).put("mac", listed.mac)
-                                .put("type", listed.type).put("name", listed.name).put("status", listed.status).put("switch", listed.power));
+                                .put("type", listed.type).put("name", listed.name).put("status", online.contains(listed.mac) ? 1 : 0).put("switch", listed.power));
                     }
                 }
                 if (path.equals("device/get_device_state")) {

@@ -10,6 +10,8 @@
  * "ssid$…&pwd$…&user$…" (QK broadcast, LX to the gateway), UDP 49999 "HF-SmartLink\n<ssid>\n<password>" (the
  * SmartLink replacement, answered with "<mid>,<mac>,<ip>"); MWR's multicast has no route here. On the remote path (startCloud) it takes the commands that the push service publishes
  * to dtcloud/<mac>/down from the MQTT broker and publishes its answer, the uart frame's bytes, to dtcloud/<mac>/up.
+ * While it is connected to the broker, dtcloud/<mac>/online holds "1" (retained); its will sets "0" when the link
+ * drops: the API stand-in's online state. A packet or frame it can't read is dropped, and it goes on serving.
  */
 package com.bradavan.huajideng.host;
 
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
@@ -70,12 +73,23 @@ public class WifiModule {
         return this;
     }
 
-    /** Connects to the MQTT broker and answers the commands published to dtcloud/<mac>/down on dtcloud/<mac>/up. */
+    /**
+     * Connects to the MQTT broker, says so on dtcloud/<mac>/online and answers the commands published to
+     * dtcloud/<mac>/down on dtcloud/<mac>/up.
+     */
     public WifiModule startCloud(String broker) throws MqttException {
         cloud = new MqttClient("tcp://" + broker + ":1883", "module-" + mac, new MemoryPersistence());
-        cloud.connect();
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setWill("dtcloud/" + mac + "/online", "0".getBytes(StandardCharsets.UTF_8), 1, true);
+        cloud.connect(options);
         cloud.subscribe("dtcloud/" + mac + "/down", (topic, message) -> {
-            String answer = reply(new String(message.getPayload(), StandardCharsets.UTF_8));
+            String answer;
+            try {
+                answer = reply(new String(message.getPayload(), StandardCharsets.UTF_8));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                return;
+            }
             byte[] bytes = new byte[answer.length() / 2];
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = (byte) Integer.parseInt(answer.substring(2 * i, 2 * i + 2), 16);
@@ -88,6 +102,7 @@ public class WifiModule {
                 }
             });
         });
+        cloud.publish("dtcloud/" + mac + "/online", "1".getBytes(StandardCharsets.UTF_8), 1, true);
         return this;
     }
 
@@ -119,7 +134,7 @@ public class WifiModule {
                 } else if (text.startsWith("ssid$")) {
                     credentials = text.substring(0, text.indexOf("&user$"));
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -146,7 +161,7 @@ public class WifiModule {
                     byte[] answer = packet(0x09, identity());
                     udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -174,7 +189,7 @@ public class WifiModule {
                     out.write(frame(reply(text)).getBytes(StandardCharsets.UTF_8));
                 }
                 out.flush();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }

@@ -41,7 +41,6 @@ public class RemoteCommandTest {
         device.deviceId = "DT" + mac;
         device.mac = mac;
         device.type = "1";
-        device.status = 1;
         device.users.add(user.uid);
         AppHost.api.devices.put(mac, device);
         assertTrue(host.call("DtCloudPlugin", "dtLogin", "[\"remote@example.com\",\"secret\"]", 5000).success);
