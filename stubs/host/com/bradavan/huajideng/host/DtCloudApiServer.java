@@ -3,9 +3,9 @@
  * serving the paths of net/request/* under /index.php/. It keeps users, uid/token sessions, verification codes
  * (printed, as no mail is sent), user info, avatars, feedback, devices and timers in memory. A device is online
  * (status 1) while it is connected to the MQTT broker, as the broker's retained dtcloud/<mac>/online says (the
- * module stand-in's "1", or its will's "0"). It checks each request's sign with
- * the app key, decrypts the AES fields with it, and answers in the JSON that the SDK's listeners read:
- * {"errcode":0,"data":…} or {"errcode":n,"errmsg":…}. product/check_package_name always refuses.
+ * module stand-in's "1", or its will's "0"). It checks each request's sign with the app key, decrypts the AES
+ * fields with it, and answers in the JSON that the SDK's listeners read: {"errcode":0,"data":…} or
+ * {"errcode":n,"errmsg":…}. product/check_package_name always refuses.
  */
 package com.bradavan.huajideng.host;
 
