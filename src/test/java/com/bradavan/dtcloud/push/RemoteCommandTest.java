@@ -31,6 +31,9 @@ public class RemoteCommandTest {
     public void aCommandToADeviceOnlineOnlyRemotelyGoesThroughTheBroker() throws Exception {
         String mac = "ACCF23A1B2D4";
         new WifiModule(mac, "1").startCloud("127.0.0.1");
+        for (int i = 0; i < 100 && !AppHost.api.online.contains(mac); i++) {
+            Thread.sleep(20);
+        }
         DtCloudApiServer.User user = new DtCloudApiServer.User();
         user.uid = "7000";
         user.username = "remote@example.com";
