@@ -97,7 +97,7 @@ public class DeviceCloudTest {
     }
 
     /** A module stand-in for the device connects to the broker; waits until the API stand-in sees it online. */
-    private static void connectToBroker(String mac) throws Exception {
+    public static void connectToBroker(String mac) throws Exception {
         new WifiModule(mac, "1").startCloud("127.0.0.1");
         for (int i = 0; i < 100 && !AppHost.api.online.contains(mac); i++) {
             Thread.sleep(20);

@@ -1,8 +1,8 @@
 package com.bradavan.dtcloud.push;
 
+import com.bradavan.dtcloud.DeviceCloudTest;
 import com.bradavan.huajideng.host.AppHost;
 import com.bradavan.huajideng.host.DtCloudApiServer;
-import com.bradavan.huajideng.host.WifiModule;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,10 +30,7 @@ public class RemoteCommandTest {
     @Test
     public void aCommandToADeviceOnlineOnlyRemotelyGoesThroughTheBroker() throws Exception {
         String mac = "ACCF23A1B2D4";
-        new WifiModule(mac, "1").startCloud("127.0.0.1");
-        for (int i = 0; i < 100 && !AppHost.api.online.contains(mac); i++) {
-            Thread.sleep(20);
-        }
+        DeviceCloudTest.connectToBroker(mac);
         DtCloudApiServer.User user = new DtCloudApiServer.User();
         user.uid = "7000";
         user.username = "remote@example.com";
