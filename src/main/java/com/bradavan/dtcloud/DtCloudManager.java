@@ -168,7 +168,6 @@ public class DtCloudManager {
 					PackageManager.GET_META_DATA);
 			mAppId = applicationInfo.metaData.get("DTCLOUD_APPID") + "";
 			mAppKey = applicationInfo.metaData.getString("DTCLOUD_APPKEY") + "";
-			mAppSign = mAppKey;
 		} catch (Throwable throwable) {
 			System.out.println("throwable = " + throwable.toString());
 			return;
@@ -182,6 +181,7 @@ public class DtCloudManager {
 		if (mAppKey.startsWith("'") && mAppKey.endsWith("'")) {
 			mAppKey = mAppKey.substring(1, mAppKey.length() - 1);
 		}
+		mAppSign = mAppKey;
 	}
 
 	/**

@@ -125,6 +125,7 @@ public class UserManager {
 
     protected static synchronized void init(Context context) {
         if (!isInit) {
+            isInit = true;
             mContext = context.getApplicationContext();
             String id = PackageValidator.getUid(mContext);
             mUid = id;

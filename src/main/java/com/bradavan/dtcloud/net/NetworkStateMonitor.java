@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NetworkStateMonitor {
 
-	private static NetworkStateMonitor instance;
+	private static volatile NetworkStateMonitor instance;
 
 	private CopyOnWriteArrayList<NetworkStateObserver> observers = new CopyOnWriteArrayList<NetworkStateObserver>();
 

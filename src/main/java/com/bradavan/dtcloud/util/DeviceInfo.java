@@ -50,6 +50,6 @@ public class DeviceInfo {
     public static String getMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String mac = wifi == null ? null : wifi.getConnectionInfo().getMacAddress();
-        return StringUtils.isEmpty(mac) ? getMacAddress() : mac;
+        return StringUtils.isEmpty(mac) || UNKNOWN_MAC.equals(mac) ? getMacAddress() : mac;
     }
 }
