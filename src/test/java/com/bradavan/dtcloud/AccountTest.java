@@ -94,7 +94,11 @@ public class AccountTest {
         assertNull(UserManager.getUid());
         DeviceStateManager.getInstance().markAllCloudOffline();
         assertNull("no state events after the logout", host.await(events, 500));
-        assertNull("a call that needs a login is refused", host.call("DtCloudPlugin", "dtGetUserInfo", "[]", 1000));
+        assertFalse("a call that needs a login is refused", host.call("DtCloudPlugin", "dtGetUserInfo", "[]", 1000).success);
+
+        assertTrue(login("secret1").success);
+        DeviceStateManager.getInstance().markDeviceOnline("A0B1C2D3E4F5", null);
+        assertTrue("the events again after a new login", host.await(events, 1000).payload.contains("ACTION_DEVICE_ONLINE_UPDATE"));
     }
 
     @Test

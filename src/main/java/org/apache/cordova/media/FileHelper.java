@@ -35,7 +35,14 @@ public class FileHelper {
                         MediaStore.Audio.Media.ALBUM_ID,
                 };
 
-                Cursor musicCursor = musicResolver.query(musicUri, proj, null, null, null);
+                Cursor musicCursor;
+                try {
+                    musicCursor = musicResolver.query(musicUri, proj, null, null, null);
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                    listener.onError(th.toString());
+                    return;
+                }
                 if(musicCursor != null) {
                     JSONArray fileJsonArray = new JSONArray();
 
@@ -67,6 +74,8 @@ public class FileHelper {
                             musicCursor.close();
                         }
                     }
+                } else {
+                    listener.onError("no media store");
                 }
             }
         };

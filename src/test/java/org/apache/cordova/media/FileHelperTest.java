@@ -19,6 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileHelperTest {
@@ -59,15 +60,29 @@ public class FileHelperTest {
         }
     }
 
+    /** A media store that the app may not read. */
+    public static class DeniedMediaStoreProvider extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            throw new SecurityException("Permission Denial: reading the media store");
+        }
+    }
+
+    /** A media store that answers no cursor. */
+    public static class NoCursorMediaStoreProvider extends MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+    }
+
     @Test
     public void theFileProtocolIsStripped() {
         assertEquals("/sdcard/Music/rain.mp3", FileHelper.stripFileProtocol("file:///sdcard/Music/rain.mp3"));
         assertEquals("/sdcard/Music/rain.mp3", FileHelper.stripFileProtocol("/sdcard/Music/rain.mp3"));
     }
 
-    @Test
-    public void theAudioRowsOfTheMediaStoreAreListed() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    private static String audioFileList() throws InterruptedException {
         BlockingQueue<String> result = new ArrayBlockingQueue<>(1);
         FileHelper.getAudioFileList(RuntimeEnvironment.getApplication(), new FileHelper.OnGetAudioFileListListener() {
             @Override
@@ -77,10 +92,24 @@ public class FileHelperTest {
 
             @Override
             public void onError(String error) {
-                result.add(error);
+                result.add("error " + error);
             }
         });
+        return result.poll(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void theAudioRowsOfTheMediaStoreAreListed() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         assertEquals("[{\"filePath\":\"\\/sdcard\\/Music\\/rain.mp3\",\"name\":\"Rain\",\"duration\":61000},"
-                + "{\"filePath\":\"\\/sdcard\\/Music\\/sea.ogg\",\"name\":\"Sea\",\"duration\":125000}]", result.poll(5, TimeUnit.SECONDS));
+                + "{\"filePath\":\"\\/sdcard\\/Music\\/sea.ogg\",\"name\":\"Sea\",\"duration\":125000}]", audioFileList());
+    }
+
+    @Test
+    public void aMediaStoreThatRefusesOrAnswersNoCursorIsAnError() throws Exception {
+        Robolectric.setupContentProvider(DeniedMediaStoreProvider.class, MediaStore.AUTHORITY);
+        assertTrue(audioFileList().startsWith("error java.lang.SecurityException"));
+        Robolectric.setupContentProvider(NoCursorMediaStoreProvider.class, MediaStore.AUTHORITY);
+        assertTrue(audioFileList().startsWith("error "));
     }
 }

@@ -157,7 +157,7 @@ public class DeviceJsonHelper {
                             }
                             sb.append(binaryString);
                         } else {
-                            sb.append(binaryString.substring(0, length));
+                            sb.append(binaryString.substring(binaryString.length() - length));
                         }
                     }
                     int binaryDataLength = sb.toString().length() % 8;
@@ -195,6 +195,7 @@ public class DeviceJsonHelper {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         return sbCmd.toString();
     }

@@ -11,7 +11,7 @@ public class DeviceKData {
         String[] keyValues = data.split(KEY_SPERATOR);
         for (String s : keyValues) {
             String[] keyValueArray = s.split("\\$");
-            deviceKData.put(keyValueArray[0], keyValueArray[1]);
+            deviceKData.put(keyValueArray[0], keyValueArray.length > 1 ? keyValueArray[1] : "");
         }
         return deviceKData;
     }

@@ -76,15 +76,20 @@ public class DtCloudPlugin extends CordovaPlugin {
                 DeviceManager.registerDeviceStateCallback(deviceInfoManager);// 注册设备状态回调
                 DeviceManager. registerDeviceMessageCallback(deviceInfoManager);// 注册设备消息回调
                 DeviceManager.registerFirmwareUpgradeCallback(deviceInfoManager);// 注册固件升级回调
+                isInit = true;
+                if (args != null) {
+                    callbackContext.success();
+                }
             }
 
             @Override
             public void onFail(Object o, int codes, String message) {
                 System.out.println("初始化错误：" + o + ",errcode=" + codes);
+                if (args != null) {
+                    callbackErrorInfo(callbackContext, codes, String.valueOf(o));
+                }
             }
         });
-
-        this.isInit = true;
     }
 
     private void callbackErrorInfo(CallbackContext callbackContext, int errcode, String errmsg){
@@ -108,6 +113,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.loginUser(username,  password, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -119,11 +125,13 @@ public class DtCloudPlugin extends CordovaPlugin {
 
             DeviceManager.unregisterDeviceStateCallback(deviceInfoManager);
             DeviceManager.unregisterDeviceMessageCallback(deviceInfoManager);
+            isInit = false;
             // 注销登出
             UserManager.logoutUser();
             callbackContext.success();
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -137,6 +145,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.registerUser(username, password, vcode, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -148,6 +157,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.getRegisterVcode(username,  new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -159,6 +169,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.getResetPasswordVcode(username, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -172,6 +183,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.resetPassword(username, password, vcode, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -184,6 +196,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.changePassword(oldPassword, newPassword,  new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -219,6 +232,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.setUserInfo( nickName, sex,  birthday,  height,  weight, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -228,6 +242,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.getUserInfo(new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -242,6 +257,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.changeUserAvatar(avatarFile,new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -270,6 +286,7 @@ public class DtCloudPlugin extends CordovaPlugin {
                     });
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -298,6 +315,7 @@ public class DtCloudPlugin extends CordovaPlugin {
                     });
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -403,6 +421,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             callbackContext.success(resultJson.toString());
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -414,6 +433,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             DeviceManager.getDeviceTimers(deviceMac, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -433,6 +453,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             DeviceManager.saveTimer(dataId, deviceType, deviceMac, openTime, openSwitch, closeTime, closeSwitch, days, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -443,6 +464,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             DeviceManager.deleteTimer(dataId, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -455,6 +477,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             DeviceManager.setTimerSwitch(dataId, switchState, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -473,6 +496,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             UserManager.userFeedback(content, deviceTypeId, contact, new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -495,6 +519,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -511,6 +536,7 @@ public class DtCloudPlugin extends CordovaPlugin {
 
         Intent wifiSettingsIntent = new Intent("android.settings.WIFI_SETTINGS");
         this.webView.getContext().startActivity(wifiSettingsIntent);
+        callbackContext.success();
     }
 
     // 检测升级
@@ -538,6 +564,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
@@ -567,6 +594,7 @@ public class DtCloudPlugin extends CordovaPlugin {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            callbackContext.error(e.toString());
         }
     }
 
