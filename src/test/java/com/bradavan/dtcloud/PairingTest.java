@@ -1,6 +1,10 @@
 package com.bradavan.dtcloud;
 
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.bradavan.dtcloud.discovery2.DeviceSearcher;
 
 import com.bradavan.huajideng.host.AppHost;
 import com.bradavan.huajideng.host.DtCloudApiServer;
@@ -11,11 +15,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pairing new modules and the AP search, through DtCloudPlugin, with the Wi-Fi module stand-in as the module. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +83,12 @@ public class PairingTest {
         // MulticastDiscovery's multicast has no route out of the test's network namespace: the module is given
         // the credentials as that multicast would give them.
         module.credentials = "ssid$HomeWifi&pwd$wifi-pass";
-        AppHost.JsMessage answer = host.call("DtCloudPlugin", "dtStartDeviceMatchingLan",
-                "[" + DeviceManager.WIFI_MWR + ",1,\"Lamp\",\"HomeWifi\",\"wifi-pass\"]", 40000);
+        String call = host.exec("DtCloudPlugin", "dtStartDeviceMatchingLan",
+                "[" + DeviceManager.WIFI_MWR + ",1,\"Lamp\",\"HomeWifi\",\"wifi-pass\"]");
+        int openFiles = new File("/proc/self/fd").list().length;
+        host.pump(2000);
+        assertTrue("each packet's socket is closed", new File("/proc/self/fd").list().length - openFiles < 50);
+        AppHost.JsMessage answer = host.await(call, 40000);
         assertNotNull(answer);
         assertEquals(MAC, new JSONObject(answer.payload).getString("mac"));
     }
@@ -103,6 +116,40 @@ public class PairingTest {
         host.pump(3000);
         assertEquals(searches, module.searches.get());
         assertNull(host.await(call, 0));
+    }
+
+    @Test
+    public void aPairingStoppedAndStartedAgainSendsOnlyTheNewCredentials() throws Exception {
+        // A module of another type is not taken: each pairing goes on until it is stopped.
+        host.exec("DtCloudPlugin", "dtStartDeviceMatchingLan", "[1,2,\"Lamp\",\"OldWifi\",\"old-pass\"]");
+        host.pump(300);
+        assertTrue(host.call("DtCloudPlugin", "dtStopDeviceMatching", "[]", 1000).success);
+        host.exec("DtCloudPlugin", "dtStartDeviceMatchingLan", "[1,2,\"Lamp\",\"HomeWifi\",\"wifi-pass\"]");
+        module.credentials = null;
+        for (int i = 0; i < 100; i++) {
+            host.pump(30);
+            assertNotEquals("ssid$OldWifi&pwd$old-pass", module.credentials);
+        }
+        assertEquals("ssid$HomeWifi&pwd$wifi-pass", module.credentials);
+        assertTrue(host.call("DtCloudPlugin", "dtStopDeviceMatching", "[]", 1000).success);
+    }
+
+    @Test
+    public void aSearchThatCannotSendWaitsBeforeItTriesAgain() throws Exception {
+        WifiManager wifi = DtCloudManager.getApplicationContex().getSystemService(WifiManager.class);
+        DhcpInfo dhcp = wifi.getDhcpInfo();
+        shadowOf(wifi).setDhcpInfo(null);
+        DeviceSearcher searcher = new DeviceSearcher("8000");
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ShadowLog.clear();
+        searcher.start();
+        Thread.sleep(500);
+        searcher.stop();
+        int errors = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeviceSearcher")) {
+            errors += item.msg.startsWith("Send Packet Error") ? 1 : 0;
+        }
+        assertEquals(1, errors);
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.util.Log;
 class ConnectTimeoutThread extends Thread {
     final SmartLinkConnector owner;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     ConnectTimeoutThread(SmartLinkConnector smartLinkConnector) {
         owner = smartLinkConnector;

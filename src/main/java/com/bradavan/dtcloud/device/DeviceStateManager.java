@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DeviceStateManager {
 
-    private static DeviceStateManager instance;
+    private static volatile DeviceStateManager instance;
     private CopyOnWriteArrayList<DTIDeviceStateCallback> stateCallbacks = null;
 
     final static String TAG = DeviceStateManager.class.getSimpleName();

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 class ListenerThread extends Thread{
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     final BroadcastServer server;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirmwareUpgradeManager {
-    private static FirmwareUpgradeManager instance;
+    private static volatile FirmwareUpgradeManager instance;
     private CopyOnWriteArrayList<DTIFirmwareUpgradeCallback> callbacks = new CopyOnWriteArrayList<>();
     private ArrayList<PacketHandler> parsers = new ArrayList<>();
 

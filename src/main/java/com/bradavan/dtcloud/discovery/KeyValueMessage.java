@@ -9,7 +9,7 @@ public class KeyValueMessage {
         String [] t0 = string.split("&");
         for (String k0 : t0) {
             String[] t1 = k0.split("\\$");
-            message.put(t1[0], t1[1]);
+            message.put(t1[0], t1.length > 1 ? t1[1] : "");
         }
         return message;
     }

@@ -10,10 +10,10 @@ public class KeyValueReply {
         String[] t0 = string.split("&");
         for (String k0 : t0) {
             String[] t1 = k0.split("\\$");
-            if (t1[0].equals("k1")) {
+            if (t1[0].equals("k1") && t1.length > 1) {
                 t1[1] = t1[1];
             }
-            result.put(t1[0], t1[1]);
+            result.put(t1[0], t1.length > 1 ? t1[1] : "");
         }
         return result;
     }

@@ -11,7 +11,7 @@ import java.util.Arrays;
 class ScanReceiveThread extends Thread {
 	
 	final DeviceScanner scanner;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public ScanReceiveThread(DeviceScanner scanner){
 		this.scanner = scanner;

@@ -7,7 +7,7 @@ import java.net.DatagramPacket;
 //发送数据线程
 class ScanSendThread extends Thread {
 	final DeviceScanner scanner;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public ScanSendThread(DeviceScanner scanner){
 		this.scanner = scanner;

@@ -12,7 +12,7 @@ import java.util.Arrays;
 class SearchReceiveThread extends Thread {
 
 	final DeviceSearcher searcher;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public SearchReceiveThread(DeviceSearcher searcher){
 		this.searcher = searcher;

@@ -7,7 +7,7 @@ import java.net.DatagramPacket;
 class SearchSendThread extends Thread {
 
 	final DeviceSearcher searcher;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	public SearchSendThread(DeviceSearcher searcher){
 		this.searcher = searcher;
@@ -29,6 +29,7 @@ class SearchSendThread extends Thread {
 				Thread.sleep(2000L);
 			} catch (Exception e) {
 				Logger.log(searcher.TAG, "Send Packet Error ");
+				try { Thread.sleep(2000L); } catch(Throwable tex) { tex.printStackTrace(); }
 			}
 		}
 	}

@@ -70,10 +70,10 @@ public class MulticastDiscovery extends BaseDiscovery {
         crc2.update(deviceKey.getBytes());
         sender.keyCrc = (int) crc2.getValue() & 0xffffffff;
         sender.keyBytes = deviceKey.getBytes();
-        sender.keyLength = deviceKey.length();
+        sender.keyLength = deviceKey.getBytes().length;
 
         sender.name = deviceName;
-        sender.nameLength = deviceName.length();
+        sender.nameLength = deviceName.getBytes().length;
         crc2.reset();
         crc2.update(sender.name.getBytes());
         sender.nameCrc = (int) crc2.getValue() & 0xffffffff;

@@ -141,10 +141,9 @@ class MulticastSender extends AsyncTask<String,Void,String> {
 	private void sendPacket(int channelId, int addrA, int addrB) {
 		byte[] udpFrame = "a".getBytes();
 		channelId &= 0x7F;
-		try {
+		try (MulticastSocket s = new MulticastSocket(1234)) {
 			InetAddress group = InetAddress.getByName("226." + channelId + "." + addrA + "." + addrB);
 
-			MulticastSocket s = new MulticastSocket(1234);
 			DatagramPacket dgram = new DatagramPacket(udpFrame,
 					udpFrame.length, group, 5500);
 

@@ -8,7 +8,7 @@ import com.bradavan.dtcloud.util.Logger;
 class TimeoutWatcher extends Thread {
     final MulticastDiscovery owner;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     TimeoutWatcher(MulticastDiscovery s) {
         owner = s;

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 public class TcpClient {
-    private static TcpClient instance;
+    private static volatile TcpClient instance;
     private static final String TAG = TcpClient.class.getSimpleName();
 
     private static ConcurrentMap<String, Object> sessions = new ConcurrentHashMap<String, Object>();
@@ -65,6 +65,9 @@ public class TcpClient {
             sendTo(deviceId, host, 8080, sendPacket, callback);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(257);
+            }
         }
     }
 }

@@ -28,7 +28,7 @@ public class QkWifiModular extends BaseDiscovery {
     private String password;
     private String cloudKey;
     private DeviceSearcher searcher;
-    private Thread sender;
+    private volatile Thread sender;
     volatile boolean running = false;
 
     protected QkWifiModular() {
@@ -69,7 +69,7 @@ public class QkWifiModular extends BaseDiscovery {
                 try (DatagramSocket socket = new DatagramSocket()) {
                     socket.setBroadcast(true);
                     InetAddress address = getConfigAddress();
-                    while (running && System.currentTimeMillis() - startTime < timeoutMillis) {
+                    while (running && sender == this && System.currentTimeMillis() - startTime < timeoutMillis) {
                         socket.send(new DatagramPacket(config, config.length, address, CONFIG_PORT));
                         Thread.sleep(1000);
                     }
