@@ -98,7 +98,7 @@ public class AccountTest {
 
         assertTrue(login("secret1").success);
         DeviceStateManager.getInstance().markDeviceOnline("A0B1C2D3E4F5", null);
-        assertTrue("the events again after a new login", host.await(events, 1000).payload.contains("ACTION_DEVICE_ONLINE_UPDATE"));
+        assertTrue("the next calls bring the events back", host.await(events, 1000).payload.contains("ACTION_DEVICE_ONLINE_UPDATE"));
     }
 
     @Test

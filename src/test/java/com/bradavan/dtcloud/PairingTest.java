@@ -5,7 +5,6 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
 import com.bradavan.dtcloud.discovery2.DeviceSearcher;
-
 import com.bradavan.huajideng.host.AppHost;
 import com.bradavan.huajideng.host.DtCloudApiServer;
 import com.bradavan.huajideng.host.WifiModule;

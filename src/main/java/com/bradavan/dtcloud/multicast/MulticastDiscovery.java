@@ -70,7 +70,7 @@ public class MulticastDiscovery extends BaseDiscovery {
         crc2.update(deviceKey.getBytes());
         sender.keyCrc = (int) crc2.getValue() & 0xffffffff;
         sender.keyBytes = deviceKey.getBytes();
-        sender.keyLength = deviceKey.getBytes().length;
+        sender.keyLength = sender.keyBytes.length;
 
         sender.name = deviceName;
         sender.nameLength = deviceName.getBytes().length;

@@ -77,6 +77,7 @@ public class DtCloudPlugin extends CordovaPlugin {
                 DeviceManager. registerDeviceMessageCallback(deviceInfoManager);// 注册设备消息回调
                 DeviceManager.registerFirmwareUpgradeCallback(deviceInfoManager);// 注册固件升级回调
                 isInit = true;
+                // 作为 action 调用时才应答；initIfNeed 传入 null，回调留给它的 action
                 if (args != null) {
                     callbackContext.success();
                 }
