@@ -73,8 +73,6 @@ public class DeviceInfoManager implements DTIDeviceStateCallback, DTIDeviceMessa
     }
 
     private void handleUartData(String mac, DeviceUartData deviceUartData) {
-        BinaryUtils.bytesToHexString(deviceUartData.uartData);
-
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("action", "ACTION_DEVICE_DATA_UPDATE");
@@ -94,7 +92,7 @@ public class DeviceInfoManager implements DTIDeviceStateCallback, DTIDeviceMessa
             if (!TextUtils.isEmpty(mac)) {
                 int result = dtFirmwareUpgradeResult.getResult();
                 int upgrade = 0;
-                if (result == 5) {
+                if (result == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_OK) {
                     upgrade = 1;
                 }
 

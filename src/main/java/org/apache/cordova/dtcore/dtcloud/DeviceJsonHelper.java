@@ -122,7 +122,7 @@ public class DeviceJsonHelper {
                 if (2 == i) {
                     //组包序号
                     sbCmd.append(commandCodeArray.getString(i).substring(0, 1));
-                    sbCmd.append("1");
+                    sbCmd.append(PACKAGE_SOURCE_ANDROID);
 
                     int packageNumber = getPackageNumber();
                     String packageNumberHexString = Integer.toString(packageNumber, 16);
@@ -210,9 +210,8 @@ public class DeviceJsonHelper {
         try {
             JSONObject rootObject = readJsonFile(context, filePath);
             JSONObject resultTypeObject = rootObject.getJSONObject("result_type");
-            String msg_type_value = resultTypeObject.getString(msgType);
-            resultTypeName = msg_type_value;
-            JSONObject resultObject = rootObject.getJSONObject(msg_type_value);
+            resultTypeName = resultTypeObject.getString(msgType);
+            JSONObject resultObject = rootObject.getJSONObject(resultTypeName);
 
             JSONArray paramNameArray = resultObject.getJSONArray("param_name");
             JSONArray paramSiteArray = resultObject.getJSONArray("param_site");

@@ -3,12 +3,12 @@ package org.apache.cordova.dtcore.dtcloud;
 import java.util.HashMap;
 
 public class DeviceKData {
-    public static final String KEY_SPERATOR = "&";
+    public static final String KEY_SEPARATOR = "&";
     private HashMap<String, String> mMap = new HashMap<>();
 
     public static DeviceKData obtainDeviceResult(String data) {
         DeviceKData deviceKData = new DeviceKData();
-        String[] keyValues = data.split(KEY_SPERATOR);
+        String[] keyValues = data.split(KEY_SEPARATOR);
         for (String s : keyValues) {
             String[] keyValueArray = s.split("\\$");
             deviceKData.put(keyValueArray[0], keyValueArray.length > 1 ? keyValueArray[1] : "");

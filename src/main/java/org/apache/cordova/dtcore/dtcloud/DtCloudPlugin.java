@@ -266,13 +266,13 @@ public class DtCloudPlugin extends CordovaPlugin {
     public void dtStartDeviceMatchingLan(JSONArray args, final CallbackContext callbackContext) {
         try {
             int moduleType =  args.getInt(0);
-            int deviveType =  args.getInt(1);
-            String deviveName = args.getString(2);
+            int deviceType =  args.getInt(1);
+            String deviceName = args.getString(2);
             String ssid =  args.getString(3);
             String password =  args.getString(4);
 
-            DeviceManager.startDeviceMatchingLan(context, moduleType, deviveType,
-                    deviveName, ssid, password,new DTIDeviceConnectCallback() {
+            DeviceManager.startDeviceMatchingLan(context, moduleType, deviceType,
+                    deviceName, ssid, password,new DTIDeviceConnectCallback() {
 
                         @Override
                         public void onSuccess(DTConnectedDevice device) {
@@ -295,14 +295,14 @@ public class DtCloudPlugin extends CordovaPlugin {
     public void dtStartDeviceMatchingNetwork(JSONArray args, final CallbackContext callbackContext) {
         try {
             int moduleType =  args.getInt(0);
-            int deviveType =  args.getInt(1);
-            String deviveName = args.getString(2);
+            int deviceType =  args.getInt(1);
+            String deviceName = args.getString(2);
             String ssid =  args.getString(3);
             String password =  args.getString(4);
 
 
-            DeviceManager.startDeviceMatchingNetwork(context, moduleType, deviveType,
-                    deviveName, ssid, password,new DTIDeviceConnectCallback() {
+            DeviceManager.startDeviceMatchingNetwork(context, moduleType, deviceType,
+                    deviceName, ssid, password,new DTIDeviceConnectCallback() {
                         @Override
                         public void onSuccess(DTConnectedDevice device) {
                             Gson gson = new Gson();
@@ -374,22 +374,22 @@ public class DtCloudPlugin extends CordovaPlugin {
         try {
             String mac =  args.getString(0);
             String type =  args.getString(1);
-            String args1 =  args.getString(2);
+            String configPath =  args.getString(2);
             int  assetPathType =  args.getInt(3);
 
             if(assetPathType == 1){
-                args1 = "file:///android_asset/" + args1;
+                configPath = "file:///android_asset/" + configPath;
             }
 
             ArrayList<String> userValues = new ArrayList<>();
-            int parms = args.length();
-            if(parms > 4) {
-                for (int i = 4; i < parms; i++) {
+            int paramCount = args.length();
+            if(paramCount > 4) {
+                for (int i = 4; i < paramCount; i++) {
                     userValues.add(args.get(i).toString());
                 }
             }
 
-            String uartData = DeviceJsonHelper.getCmdDataForGeneralDevice(context, args1, type, userValues);
+            String uartData = DeviceJsonHelper.getCmdDataForGeneralDevice(context, configPath, type, userValues);
 
             DeviceManager.sendMessage(mac, uartData.getBytes(), new BaseOperateCallback(callbackContext));
         } catch (Throwable e) {
@@ -404,14 +404,14 @@ public class DtCloudPlugin extends CordovaPlugin {
 
             String type =  args.getString(0);
             String data =  args.getString(1);
-            String args1 =  args.getString(2);
+            String configPath =  args.getString(2);
             int  assetPathType =  args.getInt(3);
 
             if(assetPathType == 1){
-                args1 = "file:///android_asset/" + args1;
+                configPath = "file:///android_asset/" + configPath;
             }
 
-            HashMap<String,JSONObject> dataJsonMap = DeviceJsonHelper.getResultDataForGeneralDevice(context, args1, type, data);
+            HashMap<String,JSONObject> dataJsonMap = DeviceJsonHelper.getResultDataForGeneralDevice(context, configPath, type, data);
 
             JSONObject resultJson = new JSONObject();
             resultJson.put("type", type);
@@ -545,7 +545,7 @@ public class DtCloudPlugin extends CordovaPlugin {
         try {
 
             String deviceMac  = args.getString(0);
-            DeviceManager.firmwareUpgrade(deviceMac, null, 1, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
+            DeviceManager.firmwareUpgrade(deviceMac, null, DTFirmwareUpgradeResult.TYPE_CHECK_VERSION, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
 
                 @Override
                 public void onSuccess(DTFirmwareUpgradeResult result, int codes) {
@@ -574,7 +574,7 @@ public class DtCloudPlugin extends CordovaPlugin {
         try {
 
             String deviceMac  = args.getString(0);
-            DeviceManager.firmwareUpgrade(deviceMac, null, 2, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
+            DeviceManager.firmwareUpgrade(deviceMac, null, DTFirmwareUpgradeResult.TYPE_UPGRADE, new DTIOperateCallback<DTFirmwareUpgradeResult>() {
 
                 @Override
                 public void onSuccess(DTFirmwareUpgradeResult result, int codes) {
@@ -620,9 +620,9 @@ public class DtCloudPlugin extends CordovaPlugin {
         }
 
         @Override
-        public void onFail(Object o, int i, String s) {
+        public void onFail(Object o, int errcode, String errmsg) {
 
-            callbackErrorInfo(callbackContext, i, s);
+            callbackErrorInfo(callbackContext, errcode, errmsg);
         }
     }
 }
