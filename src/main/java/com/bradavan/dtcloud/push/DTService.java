@@ -3,11 +3,13 @@ package com.bradavan.dtcloud.push;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -24,6 +26,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.lang.ref.WeakReference;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -39,7 +42,7 @@ public class DTService extends Service implements MqttCallback {
     public static final String TOPIC_DOWN = "/down";
     static final String ACTION_PING = "com.bradavan.dtcloud.push.PING";
 
-    DTService$MQTTConnectionStatus connectionStatus = DTService$MQTTConnectionStatus.INITIAL;
+    MQTTConnectionStatus connectionStatus = MQTTConnectionStatus.INITIAL;
     String mBrokerHostName = "";
     private int mBrokerPortNumber = 1883;
     private short keepAliveSeconds = 300;
@@ -52,7 +55,7 @@ public class DTService extends Service implements MqttCallback {
     private final LogHandler logHandler = new LogHandler();
     private NetworkChangeReceiver dataEnabledReceiver;
     private ReconnectReceiver netConnReceiver;
-    private DTService$PingSender pingSender;
+    private PingSender pingSender;
 
     @Override
     public void onCreate() {
@@ -60,14 +63,14 @@ public class DTService extends Service implements MqttCallback {
         handlerThread = new HandlerThread("DTService");
         handlerThread.start();
         handler = new ServiceHandler(this, handlerThread.getLooper());
-        connectionStatus = DTService$MQTTConnectionStatus.INITIAL;
+        connectionStatus = MQTTConnectionStatus.INITIAL;
         defineConnectionToBroker(DtCloudManager.getServiceIp());
 
         dataEnabledReceiver = new NetworkChangeReceiver(this);
         registerReceiver(dataEnabledReceiver, new IntentFilter(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED));
         netConnReceiver = new ReconnectReceiver(this);
         registerReceiver(netConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        pingSender = new DTService$PingSender(this);
+        pingSender = new PingSender(this);
         registerReceiver(pingSender, new IntentFilter(ACTION_PING), Context.RECEIVER_NOT_EXPORTED);
     }
 
@@ -98,17 +101,17 @@ public class DTService extends Service implements MqttCallback {
             devices.clear();
         }
 
-        if (connectionStatus == DTService$MQTTConnectionStatus.NOTCONNECTED_USERDISCONNECT) {
+        if (connectionStatus == MQTTConnectionStatus.NOTCONNECTED_USERDISCONNECT) {
             return;
         }
         if (!isAlreadyConnected()) {
-            connectionStatus = DTService$MQTTConnectionStatus.CONNECTING;
+            connectionStatus = MQTTConnectionStatus.CONNECTING;
             if (isOnline()) {
                 if (connectToBroker()) {
                     subscribeToTopic();
                 }
             } else {
-                connectionStatus = DTService$MQTTConnectionStatus.NOTCONNECTED_WAITINGFORINTERNET;
+                connectionStatus = MQTTConnectionStatus.NOTCONNECTED_WAITINGFORINTERNET;
                 broadcastServiceStatus("Waiting for network connection");
             }
         }
@@ -132,7 +135,7 @@ public class DTService extends Service implements MqttCallback {
             mqttClient.setCallback(this);
         } catch (MqttException e) {
             mqttClient = null;
-            connectionStatus = DTService$MQTTConnectionStatus.NOTCONNECTED_UNKNOWNREASON;
+            connectionStatus = MQTTConnectionStatus.NOTCONNECTED_UNKNOWNREASON;
             broadcastServiceStatus("Invalid connection parameters");
         }
     }
@@ -150,13 +153,13 @@ public class DTService extends Service implements MqttCallback {
             options.setKeepAliveInterval(keepAliveSeconds);
             options.setConnectionTimeout(10);
             mqttClient.connect(options).waitForCompletion();
-            connectionStatus = DTService$MQTTConnectionStatus.CONNECTED;
+            connectionStatus = MQTTConnectionStatus.CONNECTED;
             broadcastServiceStatus("Connected");
             scheduleNextPing();
             handler.sendEmptyMessage(103);
             return true;
         } catch (Exception e) {
-            connectionStatus = DTService$MQTTConnectionStatus.NOTCONNECTED_UNKNOWNREASON;
+            connectionStatus = MQTTConnectionStatus.NOTCONNECTED_UNKNOWNREASON;
             broadcastServiceStatus("Unable to connect: " + e);
             sendReconnectMsg(10000L);
             return false;
@@ -262,7 +265,7 @@ public class DTService extends Service implements MqttCallback {
 
     @Override
     public void connectionLost(Throwable cause) {
-        connectionStatus = DTService$MQTTConnectionStatus.NOTCONNECTED_UNKNOWNREASON;
+        connectionStatus = MQTTConnectionStatus.NOTCONNECTED_UNKNOWNREASON;
         broadcastServiceStatus("Connection lost: " + cause);
         if (isOnline()) {
             sendReconnectMsg(5000L);
@@ -283,17 +286,53 @@ public class DTService extends Service implements MqttCallback {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new DTService$LocalBinder<DTService>(this, this);
+        return new LocalBinder<DTService>(this, this);
     }
 
     @Override
     public void onDestroy() {
-        connectionStatus = DTService$MQTTConnectionStatus.NOTCONNECTED_USERDISCONNECT;
+        connectionStatus = MQTTConnectionStatus.NOTCONNECTED_USERDISCONNECT;
         unregisterReceiver(dataEnabledReceiver);
         unregisterReceiver(netConnReceiver);
         unregisterReceiver(pingSender);
         disconnectFromBroker();
         handlerThread.quit();
         super.onDestroy();
+    }
+
+    public enum MQTTConnectionStatus {
+        INITIAL, CONNECTING, CONNECTED, NOTCONNECTED_WAITINGFORINTERNET,
+        NOTCONNECTED_USERDISCONNECT, NOTCONNECTED_DATADISABLED, NOTCONNECTED_UNKNOWNREASON
+    }
+
+    public static class PingSender extends BroadcastReceiver {
+        final DTService service;
+
+        public PingSender(DTService dtService) {
+            this.service = dtService;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            this.service.sendPingMsg();
+        }
+    }
+
+    public static class LocalBinder<S> extends Binder {
+        final DTService service;
+        private WeakReference<S> mService;
+
+        public LocalBinder(DTService dtService, S boundService) {
+            this.service = dtService;
+            this.mService = new WeakReference<S>(boundService);
+        }
+
+        public void close() {
+            this.mService = null;
+        }
+
+        public S getService() {
+            return this.mService.get();
+        }
     }
 }

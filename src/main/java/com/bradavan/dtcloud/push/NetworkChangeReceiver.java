@@ -24,7 +24,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
             service.defineConnectionToBroker(service.mBrokerHostName);
             service.handleStart(intent, 0);
         } else {
-            service.connectionStatus = DTService$MQTTConnectionStatus.NOTCONNECTED_DATADISABLED;
+            service.connectionStatus = DTService.MQTTConnectionStatus.NOTCONNECTED_DATADISABLED;
             service.broadcastServiceStatus("Not connected - background data disabled");
             service.disconnectFromBroker();
         }

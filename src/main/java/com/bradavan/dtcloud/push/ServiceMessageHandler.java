@@ -31,9 +31,9 @@ class ServiceMessageHandler extends Handler {
                 DeviceStateManager.getInstance().fetchRemoteStates();
                 return;
             case 104:
-                String deviceId = message.getData().getString("mac");
+                String mac = message.getData().getString("mac");
                 byte[] data = message.getData().getByteArray("data");
-                this.service.publish(deviceId, data);
+                this.service.publish(mac, data);
                 return;
         }
     }

@@ -42,10 +42,10 @@ public class PushServiceTest {
     }
 
     private void awaitConnected() {
-        for (int i = 0; i < 500 && (host.service == null || host.service.connectionStatus != DTService$MQTTConnectionStatus.CONNECTED); i++) {
+        for (int i = 0; i < 500 && (host.service == null || host.service.connectionStatus != DTService.MQTTConnectionStatus.CONNECTED); i++) {
             host.pump(20);
         }
-        assertEquals(DTService$MQTTConnectionStatus.CONNECTED, host.service.connectionStatus);
+        assertEquals(DTService.MQTTConnectionStatus.CONNECTED, host.service.connectionStatus);
     }
 
     private void start(int type, String mac, byte[] data) {
@@ -97,7 +97,7 @@ public class PushServiceTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DTService.ACTION_PING).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         host.pump(500);
         assertTrue("the ping schedules the next one", shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > before);
-        assertEquals(DTService$MQTTConnectionStatus.CONNECTED, host.service.connectionStatus);
+        assertEquals(DTService.MQTTConnectionStatus.CONNECTED, host.service.connectionStatus);
         device.disconnect();
     }
 }
