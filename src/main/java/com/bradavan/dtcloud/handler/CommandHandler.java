@@ -29,7 +29,7 @@ public class CommandHandler extends PacketHandler {
 			String msg = new String(packet.payload);
 			jsonData = ByteUtils.fromHex(msg);
 		}
-		else if (packet.encoding == Packet.TOOKEN) {
+		else if (packet.encoding == Packet.TOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
 			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
 			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
@@ -49,7 +49,7 @@ public class CommandHandler extends PacketHandler {
 		if (packet.encoding == Packet.LEN) {
 			jsonData = ByteUtils.fromHex(new String(packet.payload));
 		}
-		else if (packet.encoding == Packet.TOOKEN) {
+		else if (packet.encoding == Packet.TOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
 			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
 			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
@@ -74,7 +74,7 @@ public class CommandHandler extends PacketHandler {
 		if (packet.encoding == Packet.LEN) {
 			jsonData = ByteUtils.fromHex(new String(packet.body));
 		}
-		else if (packet.encoding == Packet.TOOKEN) {
+		else if (packet.encoding == Packet.TOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.body, 8, 24));
 			jsonData = Arrays.copyOfRange(packet.body, 24, packet.body.length);
 			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 

@@ -18,7 +18,7 @@ public class RawPacket extends Packet {
 		else {
 			kind = Packet.REQUEST;
 			if (payload[0] == 't') {
-				encoding = Packet.TOOKEN;
+				encoding = Packet.TOKEN;
 			} 
 			else {
 				encoding = Packet.LEN;

@@ -15,7 +15,7 @@ public class ShortPacket extends Packet{
 		else {
 			category = Packet.REQUEST;
 			if (payload[0] == 't') {
-				encoding = Packet.TOOKEN;
+				encoding = Packet.TOKEN;
 			}
 			else {
 				encoding = Packet.LEN;

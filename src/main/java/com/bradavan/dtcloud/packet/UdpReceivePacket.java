@@ -142,7 +142,7 @@ public class UdpReceivePacket extends Packet{
 		
 		if (category == Packet.REQUEST) {
 			if (body[0] == 't') {
-				encoding = Packet.TOOKEN;
+				encoding = Packet.TOKEN;
 			}
 			else {
 				encoding = Packet.LEN;
