@@ -8,7 +8,6 @@ final class ChangeAvatarErrorListener implements Response.ErrorListener {
  final DTIOperateCallback callback;
  
  ChangeAvatarErrorListener(final DTIOperateCallback callback) {
-     super();
      this.callback = callback;
  }
  

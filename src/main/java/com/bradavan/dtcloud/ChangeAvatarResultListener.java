@@ -5,11 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class ChangeAvatarResultListener implements Response.Listener {
+final class ChangeAvatarResultListener implements Response.Listener<JSONObject> {
   final DTIOperateCallback callback;
   
   ChangeAvatarResultListener(final DTIOperateCallback callback) {
-      super();
       this.callback = callback;
   }
   
@@ -18,7 +17,7 @@ final class ChangeAvatarResultListener implements Response.Listener {
   }
   
   @Override
-  public void onResponse(Object response) {
-      handleResponse((JSONObject)response);
+  public void onResponse(JSONObject response) {
+      handleResponse(response);
   }
 }

@@ -8,7 +8,6 @@ final class ChangePasswordErrorListener implements Response.ErrorListener {
   final DTIOperateCallback callback;
   
   ChangePasswordErrorListener(final DTIOperateCallback callback) {
-      super();
       this.callback = callback;
   }
   

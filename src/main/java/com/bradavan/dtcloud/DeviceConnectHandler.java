@@ -13,16 +13,16 @@ final class DeviceConnectHandler implements DeviceConnectListener {
 
     final int productId;
 
-    final String secret;
+    final String deviceName;
 
     final int type;
 
-    DeviceConnectHandler(DTIDeviceConnectCallback callback, int type, boolean bindOnly, int productId, String secret) {
+    DeviceConnectHandler(DTIDeviceConnectCallback callback, int type, boolean bindOnly, int productId, String deviceName) {
         this.callback = callback;
         this.type = type;
         this.bindOnly = bindOnly;
         this.productId = productId;
-        this.secret = secret;
+        this.deviceName = deviceName;
     }
 
     @Override
@@ -35,11 +35,11 @@ final class DeviceConnectHandler implements DeviceConnectListener {
         String model = device.getModel();
         boolean result = false;
         System.out.println("onConnect type=" + model + ", mac=" + device.getMac());
-        if ((StringUtils.isEmpty(model)) || (!model.equals(new StringBuilder().append("").append(this.type).toString()))) {
+        if ((StringUtils.isEmpty(model)) || (!model.equals(String.valueOf(this.type)))) {
             return result;
         }
         if (bindOnly) {
-            DeviceManager.bindDevice(device, this.productId, this.secret, callback);
+            DeviceManager.bindDevice(device, this.productId, this.deviceName, callback);
         } else {
             DTConnectedDevice connectedDevice = new DTConnectedDevice();
             connectedDevice.setMac(device.getMac());
@@ -48,7 +48,7 @@ final class DeviceConnectHandler implements DeviceConnectListener {
             connectedDevice.setType(device.getModel());
             DeviceManager.subscribeDevice(device.getMac());
             this.callback.onSuccess(connectedDevice);
-            DeviceManager.bindDevice(device, this.productId, this.secret, null);
+            DeviceManager.bindDevice(device, this.productId, this.deviceName, null);
 
         }
 

@@ -65,12 +65,12 @@ public class DeviceManager
 	 */
 	private static BaseDiscovery mLinkManipulator;
 
-	static void bindDevice(DeviceInfo deviceInfo, int productId, String secretKey, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
+	static void bindDevice(DeviceInfo deviceInfo, int productId, String deviceName, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
 		DtCloudManager.checkInit();
 		DtCloudManager.checkPackageValid();
 		final String mac = deviceInfo.getMac();
 		BindDeviceRequest request = new BindDeviceRequest(UserManager.getUid(), UserManager.getToken(), "" + productId,
-				mac, secretKey, "1");
+				mac, deviceName, "1");
 		request.setErrorListener(new ConnectErrorListener(dtiDeviceConnectCallback));
 		request.setSuccessListener(new ConnectResultListener(deviceInfo, mac, dtiDeviceConnectCallback));
 		request.execute();
@@ -79,9 +79,9 @@ public class DeviceManager
 	private static void clearSubscribeDevice() {
 		DtCloudManager.checkInit();
 		DtCloudManager.checkPackageValid();
-		Intent intent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
+		Intent intent = new Intent(DtCloudManager.getApplicationContext(), DTService.class);
 		intent.putExtra("extra_key_type", 103);
-		DtCloudManager.getApplicationContex().startService(intent);
+		DtCloudManager.getApplicationContext().startService(intent);
 	}
 
 	private static void deleteAccounts(String mac, String uid, String adminName, DTIOperateCallback dtiOperateCallback) {
@@ -94,7 +94,7 @@ public class DeviceManager
 
 		if (d.isCloudOnline()) {
 			String command = CommandEncoder.encodePairCommand(uid, adminName);
-			sendNearMsg(mac, d.getName(), 7, command.toString().getBytes(), new AccountDeleteCallbackAdapter(dtiOperateCallback));
+			sendNearMsg(mac, d.getName(), 7, command.getBytes(), new AccountDeleteCallbackAdapter(dtiOperateCallback));
 		} else {
 			dtiOperateCallback.onFail("设备近场不在线", -2, null);
 		}
@@ -114,8 +114,8 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		DeleteDeviceBindUserRequest request = new DeleteDeviceBindUserRequest(UserManager.getUid(), UserManager.getToken(), deviceId, deleteUid);
-		request.setErrorListener(new DeviceErrorListener2(dtiOperateCallback));
-		request.setSuccessListener(new DeviceControlListener(dtiOperateCallback));
+		request.setErrorListener(new DeleteDeviceUserErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new DeleteDeviceUserResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -126,8 +126,8 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		DeleteTimerRequest request = new DeleteTimerRequest(UserManager.getUid(), UserManager.getToken(), timerId);
-		request.setErrorListener(new DeviceSettingErrorListener(dtiOperateCallback));
-		request.setSuccessListener(new DeviceActionListener(dtiOperateCallback));
+		request.setErrorListener(new DeleteTimerErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new DeleteTimerResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -143,12 +143,12 @@ public class DeviceManager
 			dtiOperateCallback.onFail("设备近场不在线", -2, null);
 		} else {
 			String command = CommandEncoder.encodeQueryCommand(uid);
-			if (type == 2) {
+			if (type == DTFirmwareUpgradeResult.TYPE_UPGRADE) {
 				command = CommandEncoder.encodeControlCommand(uid);
 			}
-			int commandType = (type == 2) ? 13 : 11;
+			int commandType = (type == DTFirmwareUpgradeResult.TYPE_UPGRADE) ? 13 : 11;
 
-			sendNearMsg(mac, d.getName(), commandType, command.toString().getBytes(), new FirmwareUpgradeCallbackAdapter(type, dtiOperateCallback));
+			sendNearMsg(mac, d.getName(), commandType, command.getBytes(), new FirmwareUpgradeCallbackAdapter(type, dtiOperateCallback));
 		}
 	}
 
@@ -162,7 +162,7 @@ public class DeviceManager
 
 		if (d.isCloudOnline()) {
 			String command = CommandEncoder.encodeCommand(uid);
-			sendNearMsg(mac, d.getName(), 6, command.toString().getBytes(), new AccountListCallbackAdapter(dtiOperateCallback));
+			sendNearMsg(mac, d.getName(), 6, command.getBytes(), new AccountListCallbackAdapter(dtiOperateCallback));
 		} else {
 			dtiOperateCallback.onFail("设备近场不在线", -2, null);
 		}
@@ -181,7 +181,7 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		GetUserDeviceRequest request = new GetUserDeviceRequest(UserManager.getUid(), UserManager.getToken(), "0");
-		request.setErrorListener(new DeviceQueryErrorListener(dtiOperateCallback));
+		request.setErrorListener(new DeviceListErrorListener(dtiOperateCallback));
 		request.setSuccessListener(new DeviceListResultListener(dtiOperateCallback));
 		request.execute();
 	}
@@ -193,8 +193,8 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		GetTimerListRequest request = new GetTimerListRequest(UserManager.getUid(), UserManager.getToken(), deviceId);
-		request.setErrorListener(new DeviceControlErrorListener(dtiOperateCallback));
-		request.setSuccessListener(new SubmitResultListener(dtiOperateCallback));
+		request.setErrorListener(new TimerListErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new TimerListResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -205,8 +205,8 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		GetDeviceBindUserRequest request = new GetDeviceBindUserRequest(UserManager.getUid(), UserManager.getToken(), deviceId);
-		request.setErrorListener(new DeviceErrorListener(dtiOperateCallback));
-		request.setSuccessListener(new DeviceStatusListener(dtiOperateCallback));
+		request.setErrorListener(new DeviceUserErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new DeviceUserResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -301,8 +301,8 @@ public class DeviceManager
 
 		RenameDeviceRequest request = new RenameDeviceRequest(UserManager.getUid(), UserManager.getToken(), deviceId,
 				deviceName);
-		request.setErrorListener(new DeviceCommandErrorListener(dtiOperateCallback));
-		request.setSuccessListener(new DeviceSettingListener(dtiOperateCallback));
+		request.setErrorListener(new RenameDeviceErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new RenameDeviceResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -310,18 +310,18 @@ public class DeviceManager
 	 * Save or modify the equipment timing
 	 *
 	 * @param timerId            timer ID
-	 * @param uDeviceId          device id
+	 * @param deviceType         device type
+	 * @param deviceMac          device mac
 	 * @param openTime           open time
-	 * @param openFlag           open flag
+	 * @param openSwitch         open switch
 	 * @param closeTime          close time
-	 * @param closeFlag          close flag
-	 * @param timerDays          timer days
-	 * @param onceDeviceIfDelete whether a one-time timer is deleted after execution
+	 * @param closeSwitch        close switch
+	 * @param days               timer days
 	 * @param dtiOperateCallback result callback
 	 */
-	public static void saveTimer(String timerId, String uDeviceId, String openTime,
-	                             String openFlag, String closeTime, String closeFlag,
-	                             String timerDays, String onceDeviceIfDelete,
+	public static void saveTimer(String timerId, String deviceType, String deviceMac,
+	                             String openTime, String openSwitch, String closeTime,
+	                             String closeSwitch, String days,
 	                             DTIOperateCallback dtiOperateCallback) {
 
 		DtCloudManager.checkInit();
@@ -330,10 +330,10 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		SaveTimerRequest request = new SaveTimerRequest(
-				UserManager.getUid(), UserManager.getToken(), timerId, uDeviceId,
-				openTime, openFlag, closeTime, closeFlag, timerDays, onceDeviceIfDelete);
-		request.setErrorListener(new DeviceActionErrorListener(dtiOperateCallback));
-		request.setSuccessListener(new DeviceQueryListener(dtiOperateCallback));
+				UserManager.getUid(), UserManager.getToken(), timerId, deviceType,
+				deviceMac, openTime, openSwitch, closeTime, closeSwitch, days);
+		request.setErrorListener(new SaveTimerErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new SaveTimerResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -418,22 +418,22 @@ public class DeviceManager
 			data = tempData;
 		}
 
-		Intent intent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
+		Intent intent = new Intent(DtCloudManager.getApplicationContext(), DTService.class);
 		intent.putExtra("extra_key_type", 104);
 		intent.putExtra("extra_key_mac", mac);
 		intent.putExtra("extra_key_publish_data", data);
-		DtCloudManager.getApplicationContex().startService(intent);
+		DtCloudManager.getApplicationContext().startService(intent);
 	}
 
-	public static void setTimerSwitch(String timerId, String voiceRoomSwitch, DTIOperateCallback dtiOperateCallback) {
+	public static void setTimerSwitch(String timerId, String switchState, DTIOperateCallback dtiOperateCallback) {
 		DtCloudManager.checkInit();
 		DtCloudManager.checkPackageValid();
 		DtCloudManager.checkNullCallBack(dtiOperateCallback);
 		UserManager.checkLogin();
 
-		SetSwitchRequest request = new SetSwitchRequest(UserManager.getUid(), UserManager.getToken(), timerId, voiceRoomSwitch);
-		request.setErrorListener(new DeviceUpdateErrorListener(dtiOperateCallback));
-		request.setSuccessListener(new DeviceUpdateListener(dtiOperateCallback));
+		SetSwitchRequest request = new SetSwitchRequest(UserManager.getUid(), UserManager.getToken(), timerId, switchState);
+		request.setErrorListener(new TimerSwitchErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new TimerSwitchResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -444,8 +444,8 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		ShareDeviceRequest request = new ShareDeviceRequest(UserManager.getUid(), UserManager.getToken(), deviceId, phoneNumber);
-		request.setErrorListener(new DeviceBaseErrorListener(dtiOperateCallback));
-		request.setSuccessListener(new DeviceBaseResultListener(dtiOperateCallback));
+		request.setErrorListener(new ShareDeviceErrorListener(dtiOperateCallback));
+		request.setSuccessListener(new ShareDeviceResultListener(dtiOperateCallback));
 		request.execute();
 	}
 
@@ -466,17 +466,17 @@ public class DeviceManager
 	 *
 	 * @param wifiType Matching Tools
 	 * @param productId Product ID
-	 * @param secretKey Device key
+	 * @param deviceName Device name
 	 * @param ssid Wifi SSID
 	 * @param pwd Wifi Password
 	 * @param dtiDeviceConnectCallback Network matching listening interface
 	 */
-	public static void startDeviceMatchingLan(Context context, int wifiType, int productId, String secretKey, String ssid, String pwd, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
-		startDeviceMatchingNetwork(context, wifiType, productId, productId, false, secretKey, ssid, pwd, dtiDeviceConnectCallback);
+	public static void startDeviceMatchingLan(Context context, int wifiType, int productId, String deviceName, String ssid, String pwd, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
+		startDeviceMatchingNetwork(context, wifiType, productId, productId, false, deviceName, ssid, pwd, dtiDeviceConnectCallback);
 	}
 
 	private static void startDeviceMatchingNetwork(Context context, int wifiType, int productId, int productIdCommand,
-	                                               boolean isWan, String secretKey, String ssid, String pwd, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
+	                                               boolean isWan, String deviceName, String ssid, String pwd, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
 		if (dtiDeviceConnectCallback == null) {
 			throw new RuntimeException("callback can not been null!");
 		}
@@ -485,7 +485,7 @@ public class DeviceManager
 		mLinkManipulator = getWifiModular(wifiType);
 		mLinkManipulator.stop();
 		mLinkManipulator.init(context, ssid, pwd, AppConfig.fixedId);
-		mLinkManipulator.setListener(new DeviceConnectHandler(dtiDeviceConnectCallback, productId, isWan, productIdCommand, secretKey));
+		mLinkManipulator.setListener(new DeviceConnectHandler(dtiDeviceConnectCallback, productId, isWan, productIdCommand, deviceName));
 		mLinkManipulator.start();
 	}
 
@@ -494,13 +494,13 @@ public class DeviceManager
 	 *
 	 * @param wifiType Matching Tools
 	 * @param productId Product ID
-	 * @param secretKey Device key
+	 * @param deviceName Device name
 	 * @param ssid Wifi SSID
 	 * @param pwd Wifi Password
 	 * @param dtiDeviceConnectCallback Network matching listening interface
 	 */
-	public static void startDeviceMatchingNetwork(Context context, int wifiType, int productId, String secretKey, String ssid, String pwd, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
-		startDeviceMatchingNetwork(context, wifiType, productId, productId, true, secretKey, ssid, pwd, dtiDeviceConnectCallback);
+	public static void startDeviceMatchingNetwork(Context context, int wifiType, int productId, String deviceName, String ssid, String pwd, DTIDeviceConnectCallback dtiDeviceConnectCallback) {
+		startDeviceMatchingNetwork(context, wifiType, productId, productId, true, deviceName, ssid, pwd, dtiDeviceConnectCallback);
 	}
 
 	/**
@@ -522,10 +522,10 @@ public class DeviceManager
 		DtCloudManager.checkInit();
 		DtCloudManager.checkPackageValid();
 
-		Intent intent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
+		Intent intent = new Intent(DtCloudManager.getApplicationContext(), DTService.class);
 		intent.putExtra("extra_key_type", 101);
 		intent.putExtra("extra_key_mac", deviceId);
-		DtCloudManager.getApplicationContex().startService(intent);
+		DtCloudManager.getApplicationContext().startService(intent);
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class DeviceManager
 		UserManager.checkLogin();
 
 		DeleteUserDeviceRequest request = new DeleteUserDeviceRequest(UserManager.getUid(), UserManager.getToken(), deviceId);
-		request.setErrorListener(new DeviceUnsubscribeErrorListener(dtiOperateCallback));
+		request.setErrorListener(new UnbindErrorListener(dtiOperateCallback));
 		request.setSuccessListener(new UnbindResultListener(mac, dtiOperateCallback));
 		request.execute();
 	}
@@ -568,9 +568,9 @@ public class DeviceManager
 		DtCloudManager.checkInit();
 		DtCloudManager.checkPackageValid();
 
-		Intent intent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
+		Intent intent = new Intent(DtCloudManager.getApplicationContext(), DTService.class);
 		intent.putExtra("extra_key_type", 102);
 		intent.putExtra("extra_key_mac", mac);
-		DtCloudManager.getApplicationContex().startService(intent);
+		DtCloudManager.getApplicationContext().startService(intent);
 	}
 }

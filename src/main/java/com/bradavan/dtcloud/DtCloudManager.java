@@ -94,7 +94,7 @@ public class DtCloudManager {
 		return mAppSign;
 	}
 
-	public static Context getApplicationContex() {
+	public static Context getApplicationContext() {
 		checkInit();
 		return mContext;
 	}
@@ -247,8 +247,8 @@ public class DtCloudManager {
 	 * Service to MQTT server.
 	 */
 	static void startMQTTService() {
-		Intent intent = new Intent(DtCloudManager.getApplicationContex(), DTService.class);
-		DtCloudManager.getApplicationContex().startService(intent);
+		Intent intent = new Intent(DtCloudManager.getApplicationContext(), DTService.class);
+		DtCloudManager.getApplicationContext().startService(intent);
 	}
 
 	private static void validPackageIfNeed(DTIOperateCallback callback) {

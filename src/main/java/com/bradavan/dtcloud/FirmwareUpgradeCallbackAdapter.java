@@ -20,10 +20,10 @@ final class FirmwareUpgradeCallbackAdapter implements DTIOperateCallback {
     @Override
     public void onSuccess(Object data, int errcode) {
         DTFirmwareUpgradeResult result = DTFirmwareUpgradeResult.instance(data.toString(), upgradeType);
-        if (upgradeType == 2) {
-            // 类型 2 只有结果为 3 或 4 时才视为成功
-            if (result.getResult() == 3
-                    || result.getResult() == 4) {
+        if (upgradeType == DTFirmwareUpgradeResult.TYPE_UPGRADE) {
+            // 升级只有开始下载或下载中才视为成功
+            if (result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOAD_START
+                    || result.getResult() == DTFirmwareUpgradeResult.RESULT_DOWNLOADING) {
                 callback.onSuccess(result, 0);
             } else {
                 callback.onFail("固件下载失败", result.getResult(), null);

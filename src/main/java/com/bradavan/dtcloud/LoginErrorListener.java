@@ -8,7 +8,6 @@ final class LoginErrorListener implements Response.ErrorListener {
   final DTIOperateCallback callback;
   
   LoginErrorListener(final DTIOperateCallback callback) {
-      super();
       this.callback = callback;
   }
   

@@ -6,19 +6,18 @@ import com.bradavan.dtcloud.util.PackageValidator;
 
 import org.json.JSONObject;
 
-final class RegisterResultListener implements Response.Listener {
+final class RegisterResultListener implements Response.Listener<JSONObject> {
   final DTIOperateCallback callback;
   
   RegisterResultListener(final DTIOperateCallback callback) {
-      super();
       this.callback = callback;
   }
   
   public void handleResponse(JSONObject response) {
-      int i;
+      int errcode;
       try {
-          i = response.getInt("errcode");
-          if(i == 0) {
+          errcode = response.getInt("errcode");
+          if(errcode == 0) {
               JSONObject data = response.getJSONObject("data");
               String uid = data.getString("uid");
               String token = data.getString("token");
@@ -29,7 +28,7 @@ final class RegisterResultListener implements Response.Listener {
               PackageValidator.setToken(UserManager.mContext, token);
               this.callback.onSuccess(response.toString(), 0);
           } else {
-              this.callback.onFail("Login failed", i, response.toString());
+              this.callback.onFail("Login failed", errcode, response.toString());
           }
       } catch(Throwable e) {
           e.printStackTrace();
@@ -38,7 +37,7 @@ final class RegisterResultListener implements Response.Listener {
   }
     
     @Override
-    public void onResponse(Object response) {
-        handleResponse((JSONObject)response);
+    public void onResponse(JSONObject response) {
+        handleResponse(response);
     }
 }

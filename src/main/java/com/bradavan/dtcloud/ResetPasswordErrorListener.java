@@ -8,7 +8,6 @@ final class ResetPasswordErrorListener implements Response.ErrorListener {
   final DTIOperateCallback callback;
   
   ResetPasswordErrorListener(final DTIOperateCallback callback) {
-      super();
       this.callback = callback;
   }
   

@@ -8,7 +8,6 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
  final DTIOperateCallback callback;
  
  ResetVcodeErrorListener(final DTIOperateCallback callback) {
-     super();
      this.callback = callback;
  }
  

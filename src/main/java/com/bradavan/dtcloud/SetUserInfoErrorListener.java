@@ -8,7 +8,6 @@ final class SetUserInfoErrorListener implements Response.ErrorListener {
   final DTIOperateCallback callback;
   
   SetUserInfoErrorListener(final DTIOperateCallback callback) {
-      super();
       this.callback = callback;
   }
   

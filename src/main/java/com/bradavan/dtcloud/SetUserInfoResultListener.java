@@ -5,11 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
- final class SetUserInfoResultListener implements Response.Listener {
+ final class SetUserInfoResultListener implements Response.Listener<JSONObject> {
  final DTIOperateCallback callback;
  
  SetUserInfoResultListener(final DTIOperateCallback callback) {
-     super();
      this.callback = callback;
  }
  
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  }
  
  @Override
- public void onResponse(Object response) {
-     handleResponse((JSONObject)response);
+ public void onResponse(JSONObject response) {
+     handleResponse(response);
  }
 }

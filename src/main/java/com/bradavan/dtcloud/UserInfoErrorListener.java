@@ -8,7 +8,6 @@ final class UserInfoErrorListener implements Response.ErrorListener {
  final DTIOperateCallback callback;
  
  UserInfoErrorListener(final DTIOperateCallback callback) {
-     super();
      this.callback = callback;
  }
  

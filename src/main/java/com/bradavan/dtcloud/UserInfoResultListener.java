@@ -5,11 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class UserInfoResultListener implements Response.Listener {
+final class UserInfoResultListener implements Response.Listener<JSONObject> {
   final DTIOperateCallback callback;
   
   UserInfoResultListener(final DTIOperateCallback callback) {
-      super();
       this.callback = callback;
   }
   
@@ -18,7 +17,7 @@ final class UserInfoResultListener implements Response.Listener {
   }
   
   @Override
-  public void onResponse(Object response) {
-      handleResponse((JSONObject)response);
+  public void onResponse(JSONObject response) {
+      handleResponse(response);
   }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.bradavan.dtcloud.net.request.ChangeAvatarRequest;
 import com.bradavan.dtcloud.net.request.ChangePasswordRequest;
 import com.bradavan.dtcloud.net.request.FeedbackRequest;
 import com.bradavan.dtcloud.net.request.GetUserInfoRequest;
@@ -13,7 +14,6 @@ import com.bradavan.dtcloud.net.request.RegisterRequest;
 import com.bradavan.dtcloud.net.request.ResetPasswordRequest;
 import com.bradavan.dtcloud.net.request.SendVcodeRequest;
 import com.bradavan.dtcloud.net.request.SetUserInfoRequest;
-import com.bradavan.dtcloud.net.request.SetUserInfoRequest2;
 import com.bradavan.dtcloud.net.request.ThirdLoginRequest;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 import com.bradavan.dtcloud.util.PackageValidator;
@@ -51,7 +51,7 @@ public class UserManager {
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         checkLogin();
-        SetUserInfoRequest request = new SetUserInfoRequest(mUid, mToken, avatar);
+        ChangeAvatarRequest request = new ChangeAvatarRequest(mUid, mToken, avatar);
         request.setErrorListener(new ChangeAvatarErrorListener(callback));
         request.setSuccessListener(new ChangeAvatarResultListener(callback));
         request.execute();
@@ -143,8 +143,8 @@ public class UserManager {
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         ThirdLoginRequest request = new ThirdLoginRequest(udid);
-        request.setErrorListener(new UserErrorListener(callback));
-        request.setSuccessListener(new LoginResultListener(callback));
+        request.setErrorListener(new ThirdLoginErrorListener(callback));
+        request.setSuccessListener(new ThirdLoginResultListener(callback));
         request.execute();
     }
 
@@ -154,7 +154,7 @@ public class UserManager {
         DtCloudManager.checkNullCallBack(callback);
         LoginRequest request = new LoginRequest(username, password);
         request.setErrorListener(new LoginErrorListener(callback));
-        request.setSuccessListener(new LoginResultListener2(callback));
+        request.setSuccessListener(new LoginResultListener(callback));
         request.execute();
     }
 
@@ -176,33 +176,33 @@ public class UserManager {
         request.execute();
     }
 
-    public static void resetPassword(String email, String vcode, String newpwd, DTIOperateCallback callback) {
+    public static void resetPassword(String email, String password, String vcode, DTIOperateCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
-        ResetPasswordRequest request = new ResetPasswordRequest(email, vcode, newpwd);
+        ResetPasswordRequest request = new ResetPasswordRequest(email, password, vcode);
         request.setErrorListener(new ResetPasswordErrorListener(callback));
         request.setSuccessListener(new ResetPasswordResultListener(callback));
         request.execute();
     }
 
-    public static void setUserInfo(String nickname, String sex, String birthday, String height, String signature, DTIOperateCallback callback) {
+    public static void setUserInfo(String nickname, String sex, String birthday, String height, String weight, DTIOperateCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         checkLogin();
-        SetUserInfoRequest2 request = new SetUserInfoRequest2(mUid, mToken, nickname, sex, birthday, height, signature);
+        SetUserInfoRequest request = new SetUserInfoRequest(mUid, mToken, nickname, sex, birthday, height, weight);
         request.setErrorListener(new SetUserInfoErrorListener(callback));
         request.setSuccessListener(new SetUserInfoResultListener(callback));
         request.execute();
     }
 
-    public static void userFeedback(String type, String content, String contact, DTIOperateCallback callback) {
+    public static void userFeedback(String content, String typeId, String contact, DTIOperateCallback callback) {
         DtCloudManager.checkInit();
         DtCloudManager.checkPackageValid();
         DtCloudManager.checkNullCallBack(callback);
         checkLogin();
-        FeedbackRequest request = new FeedbackRequest(mUid, mToken, type, content, contact);
+        FeedbackRequest request = new FeedbackRequest(mUid, mToken, content, typeId, contact);
         request.setErrorListener(new FeedbackErrorListener(callback));
         request.setSuccessListener(new FeedbackResultListener(callback));
         request.execute();

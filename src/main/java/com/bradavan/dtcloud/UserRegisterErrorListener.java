@@ -8,7 +8,6 @@ final class UserRegisterErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
     
     UserRegisterErrorListener(final DTIOperateCallback callback) {
-        super();
         this.callback = callback;
     }
     

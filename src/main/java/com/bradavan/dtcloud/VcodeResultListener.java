@@ -5,11 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
- final class VcodeResultListener implements Response.Listener {
+ final class VcodeResultListener implements Response.Listener<JSONObject> {
 final DTIOperateCallback callback;
 
 VcodeResultListener(final DTIOperateCallback callback) {
-    super();
     this.callback = callback;
 }
 
@@ -18,7 +17,7 @@ public void handleResponse(final JSONObject response) {
 }
 
 @Override
-public void onResponse(Object response) {
-    handleResponse((JSONObject)response);
+public void onResponse(JSONObject response) {
+    handleResponse(response);
 }
 }

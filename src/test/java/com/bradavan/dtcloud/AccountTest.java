@@ -56,7 +56,7 @@ public class AccountTest {
     }
 
     private SharedPreferences saved() {
-        return DtCloudManager.getApplicationContex().getSharedPreferences("dtcloud", 0);
+        return DtCloudManager.getApplicationContext().getSharedPreferences("dtcloud", 0);
     }
 
     @Test

@@ -135,7 +135,7 @@ public class PairingTest {
 
     @Test
     public void aSearchThatCannotSendWaitsBeforeItTriesAgain() throws Exception {
-        WifiManager wifi = DtCloudManager.getApplicationContex().getSystemService(WifiManager.class);
+        WifiManager wifi = DtCloudManager.getApplicationContext().getSystemService(WifiManager.class);
         DhcpInfo dhcp = wifi.getDhcpInfo();
         shadowOf(wifi).setDhcpInfo(null);
         DeviceSearcher searcher = new DeviceSearcher("8000");

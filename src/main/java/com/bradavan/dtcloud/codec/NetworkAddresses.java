@@ -21,7 +21,7 @@ public class NetworkAddresses {
     }
 
     public static InetAddress getWifiAddress(Context context){
-        String s = ipToString(((WifiManager)context.getSystemService(context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
+        String s = ipToString(((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
 
         InetAddress a = null;
         try {

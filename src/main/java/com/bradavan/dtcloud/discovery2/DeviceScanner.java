@@ -108,7 +108,7 @@ public class DeviceScanner {
 	
 	public static InetAddress getBroadcastAddress() throws UnknownHostException {   
 
-		WifiManager wifi = (WifiManager)DtCloudManager.getApplicationContex().getSystemService(Context.WIFI_SERVICE);    
+		WifiManager wifi = (WifiManager)DtCloudManager.getApplicationContext().getSystemService(Context.WIFI_SERVICE);    
 	    DhcpInfo dhcp = wifi != null ? wifi.getDhcpInfo() : null;  
 	    InetAddress address = null;
 	    if (wifi != null && dhcp != null) {

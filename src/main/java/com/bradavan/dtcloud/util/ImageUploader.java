@@ -41,7 +41,7 @@ public class ImageUploader {
     }
 
     public void upload(String path, String field, String url, Map<String, String> params) {
-        new Thread(new FileWriteTask(this, new File(path), url, field, params), "ImageUploader").start();
+        new Thread(new FileUploadTask(this, new File(path), url, field, params), "ImageUploader").start();
     }
 
     void uploadFile(File file, String url, String field, Map<String, String> params) {

@@ -10,7 +10,7 @@ public class DtVolley {
     private RequestQueue requestQueue;
 
     private DtVolley() {
-        requestQueue = Volley.newRequestQueue(DtCloudManager.getApplicationContex());
+        requestQueue = Volley.newRequestQueue(DtCloudManager.getApplicationContext());
     }
 
     public static synchronized DtVolley getInstance() {

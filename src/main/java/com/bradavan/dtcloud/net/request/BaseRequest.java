@@ -19,7 +19,7 @@ public abstract class BaseRequest {
 
 	public DtJsonRequest request;
 
-	protected Comparator comparator = new ParamKeyComparator(this);
+	protected Comparator<String> comparator = new ParamKeyComparator(this);
 
 	protected abstract String getPath();
 
@@ -82,7 +82,7 @@ public abstract class BaseRequest {
 	}
 
 	protected String getAppVersion() {
-		String versionName = "" + AppUtil.getVersionName(DtCloudManager.getApplicationContex());
+		String versionName = "" + AppUtil.getVersionName(DtCloudManager.getApplicationContext());
 		return versionName;
 	}
 }

@@ -2,7 +2,7 @@ package com.bradavan.dtcloud.net.request;
 
 import java.util.Comparator;
 
-class ParamKeyComparator implements Comparator {
+class ParamKeyComparator implements Comparator<String> {
 
     final BaseRequest request;
 
@@ -15,8 +15,8 @@ class ParamKeyComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object lhs, Object rhs) {
-        return compareKeys((String) lhs, (String) rhs);
+    public int compare(String lhs, String rhs) {
+        return compareKeys(lhs, rhs);
     }
 
 }

@@ -1,33 +1,31 @@
 package com.bradavan.dtcloud.net.request;
 
 import com.bradavan.dtcloud.config.AppConfig;
-import com.bradavan.dtcloud.util.ImageUploader;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 修改用户基本信息
- */
 public class SetUserInfoRequest extends BaseRequest {
-    private String uid;
+    private String userId;
     private String token;
-    private String imagePath;
+    private String nickname;
+    private String sex;
+    private String birth;
+    private String height;
+    private String weight;
 
-    public SetUserInfoRequest(String uid, String token, String imagePath) {
-        this.uid = uid;
-        this.token = token;
-        this.imagePath = imagePath;
-    }
-
-    @Override
-    public void execute() {
-        String url = getPath();
-        Map<String, String> params = getParams();
-
-        // 使用回调方式
-        ImageUploader.getInstance().upload(imagePath, "image", url, params);
-        ImageUploader.getInstance().setUploadCallback(new SetUserInfoCallback(this));
+    public SetUserInfoRequest(String userId, String token, String nickname, String sex, String birth, String height, String weight) {
+        try {
+            this.userId = userId;
+            this.token = token;
+            this.nickname = nickname;
+            this.sex = sex;
+            this.birth = birth;
+            this.height = height;
+            this.weight = weight;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override
@@ -37,27 +35,23 @@ public class SetUserInfoRequest extends BaseRequest {
 
     @Override
     protected Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<String, String>();
-        try {
-            String mac = getMacAddress();
-            String versionName = getAppVersion();
-            String rtime = System.currentTimeMillis() + "";
-
-            params.put("productId", AppConfig.appId);
-            params.put("mac", mac);
-            params.put("version", versionName);
-            params.put("rtime", rtime);
-            params.put("platform", "1");
-            params.put("uid", uid);
-            params.put("token", token);
-
-            String sign = sign(params);
-            params.put("sign", sign);
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return params;
+        Map<String, String> map = new HashMap<>();
+        String mac = getMacAddress();
+        String version = getAppVersion();
+        String rtime = System.currentTimeMillis() + "";
+        map.put("productId", AppConfig.appId);
+        map.put("mac", mac);
+        map.put("version", version);
+        map.put("rtime", rtime);
+        map.put("platform", "1");
+        map.put("uid", userId);
+        map.put("token", token);
+        if (nickname != null) map.put("nickname", nickname);
+        if (sex != null) map.put("sex", sex);
+        if (birth != null) map.put("birth", birth);
+        if (height != null) map.put("height", height);
+        if (weight != null) map.put("weight", weight);
+        map.put("sign", sign(map));
+        return map;
     }
 }

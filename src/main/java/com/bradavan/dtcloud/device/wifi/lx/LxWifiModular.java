@@ -36,7 +36,7 @@ public class LxWifiModular extends QkWifiModular {
 
     @Override
     protected InetAddress getConfigAddress() throws Exception {
-        WifiManager wifi = (WifiManager) DtCloudManager.getApplicationContex().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) DtCloudManager.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = wifi.getDhcpInfo();
         int gateway = dhcp.gateway;
         return InetAddress.getByAddress(new byte[]{(byte) gateway, (byte) (gateway >> 8), (byte) (gateway >> 16), (byte) (gateway >> 24)});

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceQueryErrorListener implements Response.ErrorListener {
+final class DeviceListErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    DeviceQueryErrorListener(DTIOperateCallback callback) {
+    DeviceListErrorListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

@@ -5,10 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class DeviceUpdateListener implements Response.Listener<JSONObject> {
+final class DeleteDeviceUserResultListener implements Response.Listener<JSONObject> {
     final DTIOperateCallback callback;
 
-    DeviceUpdateListener(DTIOperateCallback callback) {
+    DeleteDeviceUserResultListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

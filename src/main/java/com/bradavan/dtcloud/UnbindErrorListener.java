@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceSettingErrorListener implements Response.ErrorListener {
+final class UnbindErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    DeviceSettingErrorListener(DTIOperateCallback callback) {
+    UnbindErrorListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

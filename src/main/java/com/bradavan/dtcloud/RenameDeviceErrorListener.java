@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceCommandErrorListener implements Response.ErrorListener {
+final class RenameDeviceErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    DeviceCommandErrorListener(DTIOperateCallback callback) {
+    RenameDeviceErrorListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

@@ -5,10 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class DeviceSettingListener implements Response.Listener<JSONObject> {
+final class RenameDeviceResultListener implements Response.Listener<JSONObject> {
     final DTIOperateCallback callback;
 
-    DeviceSettingListener(DTIOperateCallback callback) {
+    RenameDeviceResultListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

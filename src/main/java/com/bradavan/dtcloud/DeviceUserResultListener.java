@@ -5,10 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class DeviceStatusListener implements Response.Listener<JSONObject> {
+final class DeviceUserResultListener implements Response.Listener<JSONObject> {
     final DTIOperateCallback callback;
 
-    DeviceStatusListener(DTIOperateCallback callback) {
+    DeviceUserResultListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

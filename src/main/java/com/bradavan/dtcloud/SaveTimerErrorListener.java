@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceUpdateErrorListener implements Response.ErrorListener {
+final class SaveTimerErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    DeviceUpdateErrorListener(DTIOperateCallback callback) {
+    SaveTimerErrorListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

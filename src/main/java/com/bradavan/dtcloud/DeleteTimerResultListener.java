@@ -5,10 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class DeviceControlListener implements Response.Listener<JSONObject> {
+final class DeleteTimerResultListener implements Response.Listener<JSONObject> {
     final DTIOperateCallback callback;
 
-    DeviceControlListener(DTIOperateCallback callback) {
+    DeleteTimerResultListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

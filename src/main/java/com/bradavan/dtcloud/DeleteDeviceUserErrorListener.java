@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceUnsubscribeErrorListener implements Response.ErrorListener {
+final class DeleteDeviceUserErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    DeviceUnsubscribeErrorListener(DTIOperateCallback callback) {
+    DeleteDeviceUserErrorListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class UserErrorListener implements Response.ErrorListener {
+final class ThirdLoginErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    UserErrorListener(DTIOperateCallback listener) {
+    ThirdLoginErrorListener(DTIOperateCallback listener) {
         callback = listener;
     }
 

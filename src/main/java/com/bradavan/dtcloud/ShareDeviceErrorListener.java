@@ -4,11 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
- final class DeviceBaseErrorListener implements Response.ErrorListener {
+ final class ShareDeviceErrorListener implements Response.ErrorListener {
   final DTIOperateCallback callback;
   
-  DeviceBaseErrorListener(final DTIOperateCallback callback) {
-      super();
+  ShareDeviceErrorListener(final DTIOperateCallback callback) {
       this.callback = callback;
   }
   

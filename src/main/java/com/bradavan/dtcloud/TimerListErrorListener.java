@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceActionErrorListener implements Response.ErrorListener {
+final class TimerListErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    DeviceActionErrorListener(DTIOperateCallback callback) {
+    TimerListErrorListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

@@ -5,10 +5,9 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
- final class DeviceBaseResultListener implements Response.Listener {
+ final class ShareDeviceResultListener implements Response.Listener<JSONObject> {
 final DTIOperateCallback callback;
-DeviceBaseResultListener(final DTIOperateCallback callback) {
-    super();
+ShareDeviceResultListener(final DTIOperateCallback callback) {
     this.callback = callback;
 }
 public void handleResponse(JSONObject response) {
@@ -25,7 +24,7 @@ public void handleResponse(JSONObject response) {
     }
 }
 @Override
-public void onResponse(Object response) {
-    this.handleResponse((JSONObject)response);
+public void onResponse(JSONObject response) {
+    this.handleResponse(response);
 }
 }

@@ -4,11 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceErrorListener implements Response.ErrorListener {
+final class DeviceUserErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
     
-    DeviceErrorListener(final DTIOperateCallback callback) {
-        super();
+    DeviceUserErrorListener(final DTIOperateCallback callback) {
          this.callback = callback;
     }
     

@@ -4,10 +4,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradavan.dtcloud.push.DTIOperateCallback;
 
-final class DeviceControlErrorListener implements Response.ErrorListener {
+final class TimerSwitchErrorListener implements Response.ErrorListener {
     final DTIOperateCallback callback;
 
-    DeviceControlErrorListener(DTIOperateCallback callback) {
+    TimerSwitchErrorListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

@@ -5,10 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class DeviceActionListener implements Response.Listener<JSONObject> {
+final class TimerSwitchResultListener implements Response.Listener<JSONObject> {
     final DTIOperateCallback callback;
 
-    DeviceActionListener(DTIOperateCallback callback) {
+    TimerSwitchResultListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 

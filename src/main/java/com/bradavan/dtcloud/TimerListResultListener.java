@@ -5,14 +5,14 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class SubmitResultListener implements Response.Listener<JSONObject> {
+final class TimerListResultListener implements Response.Listener<JSONObject> {
     final DTIOperateCallback callback;
 
-    SubmitResultListener(DTIOperateCallback listener) {
+    TimerListResultListener(DTIOperateCallback listener) {
         callback = listener;
     }
 
-    public void handleSubmitResponse(JSONObject resp) {
+    public void handleTimerListResponse(JSONObject resp) {
         try {
             int errcode = resp.getInt("errcode");
             if (errcode == 0 || errcode == 400011) {
@@ -29,6 +29,6 @@ final class SubmitResultListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        handleSubmitResponse(response);
+        handleTimerListResponse(response);
     }
 }

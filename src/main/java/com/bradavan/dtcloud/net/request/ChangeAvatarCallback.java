@@ -8,12 +8,12 @@ import com.bradavan.dtcloud.util.UploadCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// 修改用户信息回调
-class SetUserInfoCallback implements UploadCallback {
+// 修改头像回调
+class ChangeAvatarCallback implements UploadCallback {
 
-    final SetUserInfoRequest request;
+    final ChangeAvatarRequest request;
 
-    SetUserInfoCallback(SetUserInfoRequest r) {
+    ChangeAvatarCallback(ChangeAvatarRequest r) {
         this.request = r;
     }
 

@@ -5,10 +5,10 @@ import com.bradavan.dtcloud.push.DTIOperateCallback;
 
 import org.json.JSONObject;
 
-final class DeviceQueryListener implements Response.Listener<JSONObject> {
+final class SaveTimerResultListener implements Response.Listener<JSONObject> {
     final DTIOperateCallback callback;
 
-    DeviceQueryListener(DTIOperateCallback callback) {
+    SaveTimerResultListener(DTIOperateCallback callback) {
         this.callback = callback;
     }
 
