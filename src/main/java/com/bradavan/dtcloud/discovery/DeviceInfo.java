@@ -16,8 +16,8 @@ public class DeviceInfo {
         return model;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setModel(final String model) {
@@ -37,8 +37,8 @@ public class DeviceInfo {
         return address;
     }
 
-    public void setStatus(int i) {
-        this.status = i;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
 

@@ -4,6 +4,7 @@ import com.bradavan.dtcloud.device.DeviceStateManager;
 import com.bradavan.dtcloud.handler.CommandHandler;
 import com.bradavan.dtcloud.handler.PacketHandler;
 import com.bradavan.dtcloud.handler.ReplyHandler;
+import com.bradavan.dtcloud.packet.Packet;
 import com.bradavan.dtcloud.packet.RawPacket;
 import com.bradavan.dtcloud.packet.ShortPacket;
 import com.bradavan.dtcloud.packet.UdpReceivePacket;
@@ -116,7 +117,7 @@ public class FirmwareUpgradeManager {
         try {
             RawPacket packet = new RawPacket(value);
             packet.parse();
-            if (packet.kind == 3) {
+            if (packet.kind == Packet.DISCOVER) {
                 KeyValueReply reply = KeyValueReply.parse(new String(value));
 
                 DeviceStateManager.getInstance().updateDeviceState(reply);

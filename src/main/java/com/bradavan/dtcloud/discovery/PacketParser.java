@@ -46,21 +46,21 @@ public class PacketParser {
 
         if (frameType !=0x02 ){
             body = Arrays.copyOfRange(raw,length,raw.length);
-            byte[] v = Arrays.copyOfRange(body,2,4);
-            byte[] hv = Arrays.copyOfRange(body,12,14);
+            byte[] versionBytes = Arrays.copyOfRange(body,2,4);
+            byte[] firmwareVersionBytes = Arrays.copyOfRange(body,12,14);
             byte []extraBytes = Arrays.copyOfRange(body,16,body.length-1);
             if (productId == 0x01F5){
-                byte b = v[0];
-                v[0] = v[1];
-                v[1] = b;
+                byte b = versionBytes[0];
+                versionBytes[0] = versionBytes[1];
+                versionBytes[1] = b;
 
-                byte c = hv[0];
-                hv[0] = hv[1];
-                hv[1] = c;
+                byte c = firmwareVersionBytes[0];
+                firmwareVersionBytes[0] = firmwareVersionBytes[1];
+                firmwareVersionBytes[1] = c;
             }
 
             checksum = body[body.length-1];
-            String versionStr = ByteUtils.toHex(v);
+            String versionStr = ByteUtils.toHex(versionBytes);
             try{
                 major = Integer.valueOf(versionStr.substring(0,1), 16);
                 minor = Integer.valueOf(versionStr.substring(1,2), 16);
@@ -68,7 +68,7 @@ public class PacketParser {
             }catch(Throwable e){
                 e.printStackTrace();
             }
-            firmwareVersion = ByteUtils.toHex(hv);
+            firmwareVersion = ByteUtils.toHex(firmwareVersionBytes);
             extra = ByteUtils.toHex(extraBytes);
         }
 

@@ -21,41 +21,41 @@ public class CommandHandler extends PacketHandler {
 
 	@Override
 	public void handleShort(DebugLogger logger, ShortPacket packet) {
-		if (packet.category != 2) {
+		if (packet.category != Packet.REQUEST) {
 			return ;
 		}
-		byte[] jsonData = null;
+		byte[] frame = null;
 		if (packet.encoding == Packet.LEN) {
 			String msg = new String(packet.payload);
-			jsonData = ByteUtils.fromHex(msg);
+			frame = ByteUtils.fromHex(msg);
 		}
 		else if (packet.encoding == Packet.TOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
-			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
-			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
+			frame = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
+			if (! Md5Util.md5Bytes(frame).equals(md5)) 
 				return ;
 		}
-		PacketParser parser = new PacketParser(jsonData);
+		PacketParser parser = new PacketParser(frame);
 		parser.parse();
 		dispatchPacket(logger,parser);
 	}
 
 	@Override
 	public void handleRaw(DebugLogger logger, RawPacket packet) {
-		if (packet.kind != 2) {
+		if (packet.kind != Packet.REQUEST) {
 			return ;
 		}
-		byte[] jsonData = null;
+		byte[] frame = null;
 		if (packet.encoding == Packet.LEN) {
-			jsonData = ByteUtils.fromHex(new String(packet.payload));
+			frame = ByteUtils.fromHex(new String(packet.payload));
 		}
 		else if (packet.encoding == Packet.TOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.payload, 8, 24));
-			jsonData = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
-			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
+			frame = Arrays.copyOfRange(packet.payload, 24, packet.payload.length);
+			if (! Md5Util.md5Bytes(frame).equals(md5)) 
 				return ;
 		}
-		PacketParser parser = new PacketParser(jsonData);
+		PacketParser parser = new PacketParser(frame);
 		parser.parse();
 		
 		DeviceState deviceState = DeviceStateManager.getInstance().getDevice(parser.deviceMac);
@@ -67,20 +67,20 @@ public class CommandHandler extends PacketHandler {
 
 	@Override
 	public void handleUdp(DebugLogger logger, UdpReceivePacket packet) {
-		if (packet.category != 2) {
+		if (packet.category != Packet.REQUEST) {
 			return ;
 		}
-		byte[] jsonData = null;
+		byte[] frame = null;
 		if (packet.encoding == Packet.LEN) {
-			jsonData = ByteUtils.fromHex(new String(packet.body));
+			frame = ByteUtils.fromHex(new String(packet.body));
 		}
 		else if (packet.encoding == Packet.TOKEN) {
 			String md5 = ByteUtils.toHex(Arrays.copyOfRange(packet.body, 8, 24));
-			jsonData = Arrays.copyOfRange(packet.body, 24, packet.body.length);
-			if (! Md5Util.md5Bytes(jsonData).equals(md5)) 
+			frame = Arrays.copyOfRange(packet.body, 24, packet.body.length);
+			if (! Md5Util.md5Bytes(frame).equals(md5)) 
 				return ;
 		}
-		PacketParser parser = new PacketParser(jsonData);
+		PacketParser parser = new PacketParser(frame);
 		parser.parse();	
 		
 		DeviceStateManager.getInstance().markDeviceOnline(parser.deviceMac, null);

@@ -6,6 +6,7 @@ import com.bradavan.dtcloud.util.DebugLogger;
 import com.bradavan.dtcloud.util.StringUtils;
 import com.bradavan.dtcloud.discovery.DeviceInfo;
 import com.bradavan.dtcloud.discovery.KeyValueMessage;
+import com.bradavan.dtcloud.packet.Packet;
 import com.bradavan.dtcloud.packet.RawPacket;
 import com.bradavan.dtcloud.packet.ShortPacket;
 import com.bradavan.dtcloud.packet.UdpReceivePacket;
@@ -20,7 +21,7 @@ public class ReplyHandler extends PacketHandler {
 	
 	@Override
 	public void handleRaw(DebugLogger logger,RawPacket packet) {
-		if (packet.kind != 1) 
+		if (packet.kind != Packet.REPLY) 
 			return ;
 		KeyValueMessage message = null;
 		try {
@@ -37,7 +38,7 @@ public class ReplyHandler extends PacketHandler {
 	
 	@Override
 	public void handleShort(DebugLogger logger,ShortPacket packet) {
-		if (packet.category != 1) 
+		if (packet.category != Packet.REPLY) 
 			return ;
 		KeyValueMessage message = null;
 		try {
