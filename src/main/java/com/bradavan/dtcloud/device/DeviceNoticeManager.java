@@ -35,11 +35,11 @@ public class DeviceNoticeManager {
     }
 
     public static void dispatchMessage(String mac, byte[] data){
-        Iterator iterator = messageCallbacks.iterator();
+        Iterator<DTIDeviceMessageCallback> iterator = messageCallbacks.iterator();
         while (true) {
             if (!iterator.hasNext())
                 return;
-            DTIDeviceMessageCallback callback = (DTIDeviceMessageCallback)iterator.next();
+            DTIDeviceMessageCallback callback = iterator.next();
             callback.onMessageReceive(mac, data);
         }
     }

@@ -50,29 +50,15 @@ public class DeviceState
   }
 
   public boolean isOnline(){
-    boolean online;
-    if ((this.cloudState == 1) || (this.lanState == 1))
-      return true;
-    online = false;
-    return online;
+    return (this.cloudState == 1) || (this.lanState == 1);
   }
 
   public boolean isCloudOnline(){
-    boolean result;
-    if (this.cloudState == 1)
-      result = true;
-    else
-      result = false;
-    return result;
+    return this.cloudState == 1;
   }
 
   public boolean isLanOnline(){
-    boolean result;
-    if (this.lanState == 1)
-      result = true;
-    else
-      result = false;
-    return result;
+    return this.lanState == 1;
   }
 
   public String getName(){return this.name;}

@@ -110,7 +110,7 @@ public class DeviceStateManager {
 
     public void resetDevicesOnFlag(String devFlag, boolean isDeleteAll){
         if (isDeleteAll) {
-            DeviceStateManager.getInstance().markAllLanOffline();
+            markAllLanOffline();
         }
     }
 
@@ -132,9 +132,9 @@ public class DeviceStateManager {
     }
 
     public void notifyOffline(DeviceState dev) {
-        Iterator iterator = this.stateCallbacks.iterator();
+        Iterator<DTIDeviceStateCallback> iterator = this.stateCallbacks.iterator();
         while (iterator.hasNext()) {
-            ((DTIDeviceStateCallback) iterator.next()).onDeviceOfflineNotice(DTDeviceState.instance(dev));
+            iterator.next().onDeviceOfflineNotice(DTDeviceState.instance(dev));
         }
         if (dev != null) {
             try {
@@ -150,9 +150,9 @@ public class DeviceStateManager {
     }
 
     public void markAllCloudOffline() {
-        for (Enumeration enumeration = this.devices.elements();
+        for (Enumeration<DeviceState> enumeration = this.devices.elements();
              enumeration.hasMoreElements(); ) {
-            DeviceState device = (DeviceState) enumeration.nextElement();
+            DeviceState device = enumeration.nextElement();
             device.setCloudState(0);
         }
     }
@@ -161,22 +161,22 @@ public class DeviceStateManager {
     }
 
     public void markAllLanOffline() {
-        Enumeration enumeration = this.devices.elements();
+        Enumeration<DeviceState> enumeration = this.devices.elements();
         while (true) {
             if (!enumeration.hasMoreElements())
                 return;
-            DeviceState device = (DeviceState) enumeration.nextElement();
+            DeviceState device = enumeration.nextElement();
             device.setLanState(0);
         }
     }
 
     public boolean noneOnline() {
-        Enumeration enumeration = this.devices.elements();
+        Enumeration<DeviceState> enumeration = this.devices.elements();
         boolean none = true;
         while (true) {
             if (!enumeration.hasMoreElements())
                 return none;
-            DeviceState device = (DeviceState) enumeration.nextElement();
+            DeviceState device = enumeration.nextElement();
             if (device.isLanOnline()) {
                 none = false;
             }
@@ -192,9 +192,9 @@ public class DeviceStateManager {
         String devMac = "";
         if (deviceState == null)
             return;
-        Iterator iterator = this.stateCallbacks.iterator();
+        Iterator<DTIDeviceStateCallback> iterator = this.stateCallbacks.iterator();
         while (iterator.hasNext()) {
-            ((DTIDeviceStateCallback) iterator.next()).onDeviceOnlineNotice(DTDeviceState.instance(deviceState));
+            iterator.next().onDeviceOnlineNotice(DTDeviceState.instance(deviceState));
         }
         try {
             devMac = deviceState.getMac();

@@ -2,7 +2,9 @@ package com.bradavan.dtcloud.device;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import com.bradavan.dtcloud.net.NetworkStateObserver;
 import com.bradavan.dtcloud.util.DeviceInfo;
@@ -18,14 +20,12 @@ final class NetworkChangeReceiver
     String action = intent.getAction();
     StringBuffer loggerBuffer = new StringBuffer();
     loggerBuffer.append("------action : " + action);
-    if (action.equals("android.net.wifi.supplicant.CONNECTION_CHANGE")) {
-      boolean isConnected = intent.getBooleanExtra("connected", false);
-      if (isConnected == true);
-
+    if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
+      // only logged
     }
-    else if (action.equals("android.net.wifi.STATE_CHANGE")) {
-      NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra("networkInfo");
-      if (networkInfo.getType() == 1) {
+    else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+      NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+      if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
         if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
           loggerBuffer.append("------TYPE_WIFI Connected");
           DeviceNoticeManager.startPushClient();
@@ -37,15 +37,15 @@ final class NetworkChangeReceiver
           DeviceStateManager.getInstance().markAllCloudOffline();
         }
       }
-      if (true == DeviceInfo.isNetworkConnected(DeviceNoticeManager.context)) {
+      if (DeviceInfo.isNetworkConnected(DeviceNoticeManager.context)) {
         loggerBuffer.append("------Network Connected");
         DeviceStateManager.getInstance().fetchRemoteStates();
       } else {
         loggerBuffer.append("------Network Disconnected");
         DeviceStateManager.getInstance().markAllLanOffline();
       }
-    } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE"))
-      if (true == DeviceInfo.isNetworkConnected(DeviceNoticeManager.context)) {
+    } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
+      if (DeviceInfo.isNetworkConnected(DeviceNoticeManager.context)) {
         loggerBuffer.append("------Network Connected");
         if (DeviceStateManager.getInstance().noneOnline())
           DeviceStateManager.getInstance().fetchRemoteStates();
@@ -53,7 +53,7 @@ final class NetworkChangeReceiver
         loggerBuffer.append("------Network Disconnected");
         DeviceStateManager.getInstance().markAllLanOffline();
     }
-    else if (true == DeviceInfo.isNetworkConnected(DeviceNoticeManager.context)) {
+    else if (DeviceInfo.isNetworkConnected(DeviceNoticeManager.context)) {
       loggerBuffer.append("------Network Connected");
       if (DeviceStateManager.getInstance().noneOnline())
         DeviceStateManager.getInstance().fetchRemoteStates();

@@ -19,7 +19,6 @@ class RemoteStateQuery {
 
     public RemoteStateQuery(DeviceStateManager manager, boolean forceReset) {
         this.manager = manager;
-        this.forceReset = true;
         this.successListener = new StateResponseListener(this);
         this.errorListener = new StateErrorListener(this);
         this.trace = new DebugLogger("GetDeviceStateFromRemote");

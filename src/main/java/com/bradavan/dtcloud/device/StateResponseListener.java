@@ -22,9 +22,9 @@ class StateResponseListener implements Response.Listener<JSONObject> {
         }
 
         try {
-            String s_result = (String) jsonObject.get("result");
+            String result = (String) jsonObject.get("result");
 
-            if (s_result.equals("1")) {
+            if (result.equals("1")) {
                 // result = 1, had get the status of devices
                 DeviceStateManager.getInstance().resetDevicesOnFlag(query.requestTag, false);
                 HashMap<String, Integer> macStatus = new HashMap<String, Integer>();
@@ -35,30 +35,30 @@ class StateResponseListener implements Response.Listener<JSONObject> {
                 for (int i = 0; i < count; i++) {
                     // get mac of remote module
                     JSONObject remoteObj = jsonarray.getJSONObject(i);
-                    String status_mac = remoteObj.getString("mac");
+                    String mac = remoteObj.getString("mac");
 
                     // get online status of remote module
                     int status = remoteObj.getInt("status");
                     remoteObj.getInt("switch");
-                    DeviceState rDev = query.manager.getDevice(status_mac);
+                    DeviceState rDev = query.manager.getDevice(mac);
                     if (rDev == null) {
                         rDev = new DeviceState();
-                        rDev.setMac(status_mac);
-                        query.manager.getDevices().put(status_mac, rDev);
+                        rDev.setMac(mac);
+                        query.manager.getDevices().put(mac, rDev);
                     }
                     rDev.setLanState(status);
-                    macStatus.put(status_mac, status);
+                    macStatus.put(mac, status);
                 }
                 // update online status
                 DeviceStateManager.getInstance().updateOnlineDevices(macStatus);
                 query.trace.append("has data " + count);
 
-            } else if (s_result.equals("0")) {
+            } else if (result.equals("0")) {
                 // result = 0, not get status of devices
                 DeviceStateManager.getInstance().resetDevicesOnFlag(query.requestTag, true);
                 query.trace.append("no data ");
             } else {
-                query.trace.append("else result " + s_result);
+                query.trace.append("else result " + result);
             }
 
         } catch (Throwable t) {
