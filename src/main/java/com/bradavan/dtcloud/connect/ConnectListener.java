@@ -20,10 +20,10 @@ class ConnectListener implements SmartLinkManipulator.ConnectCallBack {
         owner.timeoutThread = new ConnectTimeoutThread(owner);
         owner.timeoutThread.start();
 
-        if (owner.device == null) {
-            owner.device = new DeviceSearcher(owner.cloudKey);
-            owner.device.setListener(owner);
-            owner.device.start();
+        if (owner.searcher == null) {
+            owner.searcher = new DeviceSearcher(owner.cloudKey);
+            owner.searcher.setListener(owner);
+            owner.searcher.start();
         }
     }
 

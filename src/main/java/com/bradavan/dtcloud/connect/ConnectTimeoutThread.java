@@ -18,7 +18,7 @@ class ConnectTimeoutThread extends Thread {
                 if (cancelled) return;
                 Thread.sleep(3 * 1000);
                 long waitTime = System.currentTimeMillis() - startTime;
-                if (waitTime >= 45000L) {
+                if (waitTime >= owner.timeoutMillis) {
                     break;
                 }
 

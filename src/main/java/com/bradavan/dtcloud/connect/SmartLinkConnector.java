@@ -16,12 +16,12 @@ public class SmartLinkConnector extends BaseDiscovery {
     private String ssid;
     private String password;
     final String TAG = SmartLinkConnector.class.getSimpleName();
-    DeviceSearcher device = null;
+    DeviceSearcher searcher = null;
     boolean connecting = false;
     String cloudKey;
     private SmartLinkManipulator smartLink;
     ConnectTimeoutThread timeoutThread = null;
-    private final long timeoutMillis = 45000;
+    final long timeoutMillis = 45000;
     private SmartLinkConnector() {
     }
 
@@ -80,9 +80,9 @@ public class SmartLinkConnector extends BaseDiscovery {
             smartLink.StopConnection();
         }
         connecting = false;
-        if (this.device != null) {
-            this.device.stop();
-            this.device = null;
+        if (this.searcher != null) {
+            this.searcher.stop();
+            this.searcher = null;
         }
         if (timeoutThread != null) {
             timeoutThread.cancelled = true;

@@ -19,8 +19,8 @@ public class DeviceScanner {
 
 	final String TAG = DeviceScanner.class.getSimpleName();
 	private final String broadcastHost = "255.255.255.255";
-	private final int port = 8090;
-	private final int interval = 1000 * 10;
+	final int port = 8090;
+	final int interval = 1000 * 10;
 	private final int headerLength = 13;		//头部长度
 
 		

@@ -17,8 +17,8 @@ public class DeviceSearcher {
 
 	final String TAG = DeviceSearcher.class.getSimpleName();
 	private final String broadcastHost = "255.255.255.255";
-	private final int port = 8090;
-	private final int interval = 1000 * 2;
+	final int port = 8090;
+	final int interval = 1000 * 2;
 	private final int headerLength = 13;		//头部长度
 
 

@@ -28,15 +28,15 @@ class ScanSendThread extends Thread {
 		
 		while(!stopped){
 			try {
-				DatagramPacket packet = new DatagramPacket(data, data.length, scanner.broadcastAddress, 8090);
+				DatagramPacket packet = new DatagramPacket(data, data.length, scanner.broadcastAddress, scanner.port);
 				scanner.socket.send(packet);
 				Logger.log(scanner.TAG, this.hashCode() + " DeviceScan Send Packet OK, body is "
 						+ scanner.command + ", length is " + data.length);	
 				
-				Thread.sleep(10000L);
+				Thread.sleep(scanner.interval);
 			} catch (Throwable e) {
 				Logger.log(scanner.TAG, this.hashCode() + " DeviceScan Send Packet Error: " + e.toString());
-				try { Thread.sleep(10000L); } catch(Throwable tex) { tex.printStackTrace(); }
+				try { Thread.sleep(scanner.interval); } catch(Throwable tex) { tex.printStackTrace(); }
 			} 
 		}
 		Logger.log(scanner.TAG, this.hashCode() + " DeviceScan Send Stop");	

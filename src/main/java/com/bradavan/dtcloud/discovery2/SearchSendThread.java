@@ -23,13 +23,13 @@ class SearchSendThread extends Thread {
 		byte[] data = searcher.buffer.toByteArray();
 		while(!stopped){
 			try {
-				DatagramPacket packet = new DatagramPacket(data, data.length, searcher.broadcastAddress, 8090);
+				DatagramPacket packet = new DatagramPacket(data, data.length, searcher.broadcastAddress, searcher.port);
 				searcher.socket.send(packet);
 				Logger.log(searcher.TAG, "Send Packet OK, body is " + searcher.command + ", data length is " + data.length);
-				Thread.sleep(2000L);
+				Thread.sleep(searcher.interval);
 			} catch (Exception e) {
 				Logger.log(searcher.TAG, "Send Packet Error ");
-				try { Thread.sleep(2000L); } catch(Throwable tex) { tex.printStackTrace(); }
+				try { Thread.sleep(searcher.interval); } catch(Throwable tex) { tex.printStackTrace(); }
 			}
 		}
 	}

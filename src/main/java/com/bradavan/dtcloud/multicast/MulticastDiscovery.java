@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.bradavan.dtcloud.device.wifi.BaseDiscovery;
 import com.bradavan.dtcloud.discovery2.DeviceSearcher;
-import com.bradavan.dtcloud.connect.SmartLinkConnector;
 import com.bradavan.dtcloud.util.DeviceInfo;
 
 import java.util.zip.CRC32;
@@ -18,9 +17,9 @@ public class MulticastDiscovery extends BaseDiscovery {
 
     private static MulticastDiscovery instance = null;
     Context context;
-    private String deviceName;
-    private String deviceKey;
-    private String serverAddress;
+    private String ssid;
+    private String password;
+    private String cloudKey;
     private MulticastSender sender;
 
     public MulticastDiscovery() {
@@ -28,7 +27,7 @@ public class MulticastDiscovery extends BaseDiscovery {
 
     public static MulticastDiscovery getInstance() {
         if (instance == null) {
-            synchronized(SmartLinkConnector.class){
+            synchronized(MulticastDiscovery.class){
                 if (instance == null) {
                     instance = new MulticastDiscovery();
                 }
@@ -37,23 +36,23 @@ public class MulticastDiscovery extends BaseDiscovery {
         return instance;
     }
 
-    private DeviceSearcher connection = null;
+    private DeviceSearcher searcher = null;
 
     boolean running = false;
     private TimeoutWatcher watchdog = null;
 
-    private final long timeoutMillis = 45000L;
+    final long timeoutMillis = 45000L;
 
     final void ensureStarted() {
         synchronized (this) {
-            if (running == false){
+            if (!running){
                 return;
             }
-            if (connection == null) {
-                connection = new DeviceSearcher(serverAddress);
-                connection.setListener(this);
+            if (searcher == null) {
+                searcher = new DeviceSearcher(cloudKey);
+                searcher.setListener(this);
             }
-            connection.start();
+            searcher.start();
             if (watchdog == null) {
                 watchdog = new TimeoutWatcher(this);
                 watchdog.start();
@@ -65,18 +64,18 @@ public class MulticastDiscovery extends BaseDiscovery {
         // 发送设备链接
         sender = new MulticastSender(this);
 
-        CRC32 crc2 = new CRC32();
-        crc2.reset();
-        crc2.update(deviceKey.getBytes());
-        sender.keyCrc = (int) crc2.getValue() & 0xffffffff;
-        sender.keyBytes = deviceKey.getBytes();
+        CRC32 crc = new CRC32();
+        crc.reset();
+        crc.update(password.getBytes());
+        sender.keyCrc = (int) crc.getValue() & 0xffffffff;
+        sender.keyBytes = password.getBytes();
         sender.keyLength = sender.keyBytes.length;
 
-        sender.name = deviceName;
-        sender.nameLength = deviceName.getBytes().length;
-        crc2.reset();
-        crc2.update(sender.name.getBytes());
-        sender.nameCrc = (int) crc2.getValue() & 0xffffffff;
+        sender.name = ssid;
+        sender.nameLength = ssid.getBytes().length;
+        crc.reset();
+        crc.update(sender.name.getBytes());
+        sender.nameCrc = (int) crc.getValue() & 0xffffffff;
 
         sender.mac = new char[6];
         sender.magic = new char[6];
@@ -109,11 +108,11 @@ public class MulticastDiscovery extends BaseDiscovery {
     }
 
     @Override
-    public void init(Context context, String deviceName, String deviceKey, String serverAddress) {
+    public void init(Context context, String ssid, String password, String cloudKey) {
         this.context = context;
-        this.deviceName = deviceName;
-        this.deviceKey = deviceKey;
-        this.serverAddress = serverAddress;
+        this.ssid = ssid;
+        this.password = password;
+        this.cloudKey = cloudKey;
     }
 
     /**
@@ -124,7 +123,7 @@ public class MulticastDiscovery extends BaseDiscovery {
      */
     @Override
     public void onDeviceFound(com.bradavan.dtcloud.discovery.DeviceInfo device) {
-        if (running && (listener != null ? listener.onConnect(device) : false)) {
+        if (running && listener != null && listener.onConnect(device)) {
             stop();
         }
     }
@@ -141,9 +140,9 @@ public class MulticastDiscovery extends BaseDiscovery {
                 sender.cancel(true);
                 sender = null;
             }
-            if (connection != null) {
-                connection.stop();
-                connection = null;
+            if (searcher != null) {
+                searcher.stop();
+                searcher = null;
             }
             if (watchdog != null) {
                 watchdog.cancelled = true;

@@ -98,7 +98,7 @@ class MulticastSender extends AsyncTask<String,Void,String> {
 	 * 发送两个magic字节
 	 * @param index
 	 */
-	private void sendMacChunk(int index) {
+	private void sendMagicChunk(int index) {
 		sendPacket(0x78 | index, magic[index * 2 + 1], magic[index * 2]);
 	}
 
@@ -161,7 +161,7 @@ class MulticastSender extends AsyncTask<String,Void,String> {
 					index = 0;
 					phase = 1;
 				} else {
-					sendMacChunk(index);
+					sendMagicChunk(index);
 					index++;
 				}
 				break;

@@ -19,7 +19,7 @@ class TimeoutWatcher extends Thread {
         long nowTime = startTime;
         long timeDelta = nowTime - startTime;
 
-        while (timeDelta < 45000L) {
+        while (timeDelta < owner.timeoutMillis) {
             try {
                 if (cancelled){
                     return;

@@ -4,7 +4,6 @@ class ReceiveThread extends Thread {
     final TcpClient client;
 
     public ReceiveThread(TcpClient tcpClient) {
-        super();
         client = tcpClient;
         setName("TcpReceiveThread");
     }

@@ -4,7 +4,6 @@ class SendThread extends Thread {
     final TcpClient client;
 
     public SendThread(TcpClient tcpClient) {
-        super();
         client = tcpClient;
         setName("TcpSendThread");
     }
